@@ -1,0 +1,324 @@
+package com.draranor.dotbnc.Fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.draranor.dotbnc.Activities.ReplaceCard;
+import com.draranor.dotbnc.Activities.TermsAboutPP;
+import com.draranor.dotbnc.BaseDrawerActivity;
+import com.draranor.dotbnc.R;
+import com.draranor.dotbnc.Utils.CodesGenerators;
+import com.draranor.dotbnc.Utils.Config;
+import com.draranor.dotbnc.Utils.InternetDetect;
+import com.draranor.dotbnc.app.AppController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyCard extends Fragment implements View.OnClickListener {
+
+    ImageView cardimg, myqr;
+    TextView CardNo, barcodeTV, replaceCard, pinTV, showBenefitsTV;
+    static SharedPreferences.Editor edit;
+    SharedPreferences sp, dp;
+    Button changePin, togglePinBtn;
+    InternetDetect cd;
+    ProgressDialog pd;
+    String getPINURL;
+    boolean showBackButton = false;
+
+    public MyCard() {
+        // Required empty public constructor
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View account = inflater.inflate(R.layout.mycard_layout, container, false);
+
+        return account;
+    }
+
+    @Override
+    public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+        cardimg = (ImageView) root.findViewById(R.id.cardimg);
+        myqr = (ImageView) root.findViewById(R.id.barcode);
+        CardNo = (TextView) root.findViewById(R.id.cardNoTV);
+        replaceCard = (TextView) root.findViewById(R.id.replaceCard);
+        showBenefitsTV = (TextView) root.findViewById(R.id.showBenefitsTV);
+        changePin = (Button) root.findViewById(R.id.editPinBtn);
+        togglePinBtn = (Button) root.findViewById(R.id.togglePinBtn);
+        pinTV = (TextView) root.findViewById(R.id.pinTV);
+        pd = new ProgressDialog(getActivity());
+        pd.setMessage("Generating QR Code now...");
+        pd.setCancelable(false);
+        pinTV.setText("* * * *");
+
+        cd = new InternetDetect(getContext());
+        dp = PreferenceManager
+                .getDefaultSharedPreferences(getActivity().getApplicationContext());
+
+        sp = getActivity().getApplicationContext().getSharedPreferences(
+                "program_178", 0); // 0 - privateMode
+        edit = sp.edit();
+
+        getActivity().setTitle(getText(R.string.My_Card));
+        setCard();
+
+        String CardNumber = sp.getString(
+                "CardNumber", null);
+        sp.getString(
+                "mobilenumber", null);
+
+        getPINURL = Config.getURL() + "opname=getcustomerpin&cardno=" + CardNumber;
+        RefreshPIN();
+        String cardDashed = sp.getString(
+                "CardNumber", null);
+        try {
+            cardDashed = cardDashed.substring(0, 4) + " " + cardDashed.substring(4, 8)
+                    + " " +
+                    cardDashed.substring(8, 12) + " " + cardDashed.substring(12, cardDashed.length());
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        CardNo.setText(cardDashed);
+
+
+        showBenefitsTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), TermsAboutPP.class).putExtra("target","benefits"));
+            }
+        });
+        Bundle bundle=getArguments();
+        if(bundle!=null){
+             if(bundle.containsKey("from") && bundle.getString("from").equalsIgnoreCase("dash")){
+                 showBackButton=true;
+                 ((BaseDrawerActivity)getActivity()).ShowBackButton(true);
+             }
+        }
+
+
+    }
+
+    private void RefreshPIN() {
+        if (cd.isConnectingToInternet()) {
+            StringRequest strReq = new StringRequest(Request.Method.GET,
+                    getPINURL, new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        // The response carries the card PIN, so its content is not logged
+                        Log.d("JSON RESPONSE :: ", "received ");
+
+                        JSONObject json = new JSONObject(response);
+
+                        if (json.getString("Response").equals("Done")) {
+                            sp.edit().putString("VerifyPin", json.getString("Value")).apply();
+
+                        }
+                    } catch (JSONException e) {
+
+                        e.printStackTrace();
+
+                    }
+
+                    pd.hide();
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Log.d("Error Response :: ", error.getMessage() + " ");
+
+                }
+            });
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+
+            // Adding String request to request queue
+            AppController.getInstance().addToRequestQueue(strReq);
+        }
+    }
+
+    private void setCard() {
+        if (sp.contains("CARDNUMBERKEY")) {
+            String b64qr = sp.getString(
+                    "CARDNUMBERKEY", null);
+            String bcde = sp.getString(
+                    "CardNumber", null);
+            Bitmap myQR = new CodesGenerators(getActivity()).decodeBase64(b64qr);
+            myqr.setImageBitmap(myQR);
+            try {
+                bcde = bcde.substring(0, 4) + "  " + bcde.substring(4, 8)
+                        + "  " +
+                        bcde.substring(8, 12) + "  " + bcde.substring(12, bcde.length());
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
+                e.printStackTrace();
+            }
+            CardNo.setText(bcde);
+        }
+        replaceCard.setOnClickListener(this);
+        togglePinBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pinTV.getText().toString().equals("* * * *")) {
+                    String pin = sp.getString("VerifyPin", "****");
+                    changePin.setVisibility(View.VISIBLE);
+                    togglePinBtn.setText(getText(R.string.hidemyPin));
+                    try {
+                        pin = pin.substring(0, 1) + " " + pin.substring(1, 2) + " " + pin.substring(2, 3) + " " + pin.substring(3, 4);
+                    } catch (IndexOutOfBoundsException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                    pinTV.setText(pin);
+                } else {
+                    changePin.setVisibility(View.GONE);
+                    togglePinBtn.setText(getText(R.string.showPin));
+                    pinTV.setText("* * * *");
+                }
+            }
+        });
+        changePin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(cd.isConnectingToInternet()) {
+
+                    final Dialog add_Mob = new Dialog(getContext());
+                    add_Mob.setContentView(R.layout.mobile_dialog);
+                    add_Mob.setTitle(getString(R.string.updatePin));
+                    final TextView pi = (TextView) add_Mob.findViewById(R.id.pin_input);
+
+                    Button resend = (Button) add_Mob.findViewById(R.id.verifybtn);
+                    Button cancel = (Button) add_Mob.findViewById(R.id.cancelbtn);
+
+                    resend.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(cd.isConnectingToInternet()) {
+
+                                if (!TextUtils.isEmpty(pi.getText().toString())
+                                        && (pi.getText().length() == 4) && !pi.getText().toString().equals("0000") && !pi.getText().toString().matches("(0|00|000).*")) {
+                                    String oldPin = sp.getString(
+                                            "VerifyPin", null);
+                                    String mob = sp.getString(
+                                            "mobilenumber", null);
+
+                                    String newPin = pi.getText().toString();
+                                    String url = Config.getURL() + "opname=changepin&mobnum=" + mob + "&NewPIN="
+                                            + newPin + "&oldpin=" + oldPin;
+                                    // The full URL holds both PINs, so only the base is logged
+                                    Log.d("UpdatePin URL ", Config.getURL() + " ");
+                                    pd.setMessage(getString(R.string.sendingUpdateRequest));
+                                    pd.setCancelable(false);
+                                    pd.show();
+                                    StringRequest strReq = new StringRequest(Request.Method.GET,
+                                            url, new Response.Listener<String>() {
+
+                                        @Override
+                                        public void onResponse(String response) {
+                                            try {
+                                                Log.d("JSON RESPONSE :: ", response + " ");
+
+                                                JSONObject json = new JSONObject(response);
+
+                                                if (json.getString("Response").equals("Done")) {
+                                                    sp.edit().putString("VerifyPin", pi.getText().toString()).commit();
+                                                    pinTV.setText(getText(R.string.YourCardPinIs) + " " + sp.getString("VerifyPin", "****"));
+                                                } else {
+                                                    Toast.makeText(getContext(),
+                                                            getString(R.string.failedLabel) + "! " + json.getString("Value"),
+                                                            Toast.LENGTH_SHORT)
+                                                            .show();
+                                                }
+                                            } catch (JSONException e) {
+
+                                                e.printStackTrace();
+
+                                            }
+
+                                            pd.hide();
+                                        }
+                                    }, new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            Log.d("Error Response :: ", error.getMessage() + " ");
+                                            Toast.makeText(getContext(),
+                                                    getString(R.string.failedLabel) + "! " + getString(R.string.unkownError),
+                                                    Toast.LENGTH_SHORT)
+                                                    .show();
+                                            pd.hide();
+                                        }
+                                    });
+                                    strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+                                    AppController.getInstance().addToRequestQueue(strReq);
+
+                                } else {
+                                    Toast.makeText(getContext(), getString(R.string.enterfourdigits), Toast.LENGTH_SHORT).show();
+                                }
+                            }else{
+                                Toast.makeText(getContext(), getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
+                            }
+                            add_Mob.dismiss();
+                        }
+                    });
+                    cancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            add_Mob.dismiss();
+                        }
+                    });
+
+
+                    add_Mob.show();
+                }else{
+                    Toast.makeText(getContext(),getString(R.string.noInternetConnection),Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+    }
+
+    private void SetColors() {
+        if (sp.getString("cardType", "").toLowerCase().equals("pink")) {
+            cardimg.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.ic_card_brand));
+            CardNo.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.BrandColor));
+
+        } else {
+            cardimg.setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(), R.drawable.ic_card_brand));
+            CardNo.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.BrandColor));
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        getActivity().startActivity(new Intent(getActivity(), ReplaceCard.class));
+    }
+}

@@ -1,0 +1,61 @@
+package com.draranor.dotbnc.Utils;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import java.util.Random;
+
+/**
+ * Cross-fades a view's background between two colors forever; each finished leg starts the reverse
+ * leg.
+ */
+public class BackgroundPainter {
+
+    private final Random random = new Random();
+
+    /**
+     * Each leg lasts a random 800 to 1500 ms, both ends included.
+     */
+    private static final int MIN = 800;
+
+    private static final int MAX = 1500;
+
+    public void animate(@NonNull final View target, final @ColorInt int color1, final @ColorInt int color2) {
+        ValueAnimator backgroundAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), color1, color2);
+        backgroundAnimator.setDuration(randInt(MIN, MAX));
+        backgroundAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator animator) {
+                target.setBackgroundColor((Integer) animator.getAnimatedValue());
+            }
+
+        });
+        // Restarting with swapped colors makes the loop endless; nothing here cancels it, so it
+        // keeps running while the target is referenced.
+        backgroundAnimator.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animate(target, color2, color1);
+            }
+
+        });
+
+        backgroundAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        backgroundAnimator.start();
+    }
+
+    private int randInt(int min, int max) {
+        // nextInt is exclusive of its bound, hence the +1: (1500-800)+1 = 701 values, giving
+        // 800..1500.
+        return random.nextInt((max - min) + 1) + min;
+    }
+
+}
