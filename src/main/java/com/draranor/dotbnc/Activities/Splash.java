@@ -1,6 +1,6 @@
 /*
  * Shows a splash screen, labelled "( Developer Mode )" when the app is built debuggable. After 1.2
- * seconds it applies the saved language and opens WelcomeActivity. The "Locale" value in the
+ * seconds it applies the saved language and opens Welcome. The "Locale" value in the
  * default preferences picks Arabic only when it is exactly "ar". Any other value, including none,
  * falls back to English.
  */
@@ -52,7 +52,7 @@ public class Splash extends AppCompatActivity {
 
     /**
      * Sets the default locale and the base context's resource configuration before starting
-     * WelcomeActivity, so that screen loads strings in the chosen language. finish() removes the
+     * Welcome, so that screen loads strings in the chosen language. finish() removes the
      * splash from the back stack.
      */
     public void setLocale(String lang) {
@@ -62,7 +62,7 @@ public class Splash extends AppCompatActivity {
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-        Intent refresh = new Intent(this, WelcomeActivity.class);
+        Intent refresh = new Intent(this, Welcome.class);
         startActivity(refresh);
         finish();
     }

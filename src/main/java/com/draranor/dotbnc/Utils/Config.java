@@ -25,7 +25,7 @@ public class Config {
      */
     public static String SnapChatURI = "\"https://snapchat.com/add/\"";
 
-    public static final String URL_ONLY = "https://api.example/api/v2.ashx?programid=";
+    public static final String URL_ONLY = System.getProperty("dotbnc.api", "https://api.example/api/v2.ashx?programid=");
     public static final String PREF_4_1194 = "program_158";
 
     public static final String PREF_4_PROG = "program_178";

@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * Lets the outer scroll view move before an inner RecyclerView when that gives smoother scrolling.
  */
-public class CustomNestedScrollView extends NestedScrollView2 {
+public class CustomNestedScrollView extends NestedScrollView {
 
     public CustomNestedScrollView(Context context, AttributeSet attrs) {
 

@@ -1,0 +1,17 @@
+package com.draranor.dotbnc.ViewHolders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.draranor.dotbnc.R;
+
+public class TitleChildViewHolder extends ChildViewHolder {
+
+    public ImageView imageView;
+
+    public TitleChildViewHolder(View itemView) {
+        super(itemView);
+        imageView = (ImageView) itemView.findViewById(R.id.childImageIV);
+    }
+}

@@ -1,0 +1,72 @@
+package com.draranor.dotbnc;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draranor.dotbnc.server.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server stand-in, resets its data before each test, and waits for Volley's answers. */
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startOnce();
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers arrive there). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static SharedPreferences program() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("program_178", Context.MODE_PRIVATE);
+    }
+
+    protected static SharedPreferences defaults() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Every visible text under the view, one a line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

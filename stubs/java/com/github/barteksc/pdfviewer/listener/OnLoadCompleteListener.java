@@ -1,0 +1,6 @@
+// Stands in for the PDF viewer's OnLoadCompleteListener: told the page count once a document is loaded.
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnLoadCompleteListener {
+    void loadComplete(int nbPages);
+}

@@ -1,0 +1,14 @@
+// Stands in for Google Maps' CameraUpdate: where a camera move ends, made by CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
