@@ -1,18 +1,23 @@
 package com.draranor.dotbnc;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draranor.dotbnc.Activities.Welcome;
 import com.draranor.dotbnc.server.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -32,6 +37,7 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.reset();
+        Locale.setDefault(Locale.US);
     }
 
     /** Idles the main looper until the condition holds (Volley answers arrive there). */
@@ -43,6 +49,20 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** Logs the seeded member in through Welcome and returns the intent it starts. */
+    protected static Intent signIn() throws Exception {
+        final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ((EditText) welcome.findViewById(R.id.login_mobile)).setText(StubServer.SEED_MOBILE);
+        ((EditText) welcome.findViewById(R.id.login_password)).setText(StubServer.SEED_PASSWORD);
+        welcome.findViewById(R.id.login_btn).performClick();
+        waitFor("login", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(welcome).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     protected static SharedPreferences program() {
