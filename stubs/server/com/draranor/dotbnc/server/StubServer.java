@@ -393,13 +393,7 @@ public class StubServer implements HttpHandler {
             body = reply("Error", "Not found").toString();
         } else {
             try {
-                String query = ex.getRequestURI().getRawQuery();
-                // a raw space ends the request target early; the rest arrives in front of the version
-                int version = ex.getProtocol().lastIndexOf(" HTTP/");
-                if (query != null && version >= 0) {
-                    query = query + " " + ex.getProtocol().substring(0, version);
-                }
-                Map<String, String> p = params(query);
+                Map<String, String> p = params(ex.getRequestURI().getRawQuery());
                 p.putAll(params(readBody(ex.getRequestBody()).replace('+', ' ')));
                 String host = ex.getRequestHeaders().getFirst("Host");
                 if (host == null) {
