@@ -55,6 +55,10 @@ public class TermsAboutPP extends AppCompatActivity {
                 Url = getText(R.string.benifitsWebView).toString();
 
                 break;
+            case "webview":
+                setTitle(getIntent().getStringExtra("title"));
+                Url = getIntent().getStringExtra("url");
+                break;
             default:
                 Url = getText(R.string.policywebview).toString();
         }
