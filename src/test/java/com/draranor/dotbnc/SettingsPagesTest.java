@@ -1,0 +1,141 @@
+package com.draranor.dotbnc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.draranor.dotbnc.Activities.AboutApp;
+import com.draranor.dotbnc.Activities.Settings;
+import com.draranor.dotbnc.Activities.Splash;
+import com.draranor.dotbnc.Activities.TermsAboutPP;
+import com.draranor.dotbnc.Activities.WebViewWithBack;
+import com.draranor.dotbnc.Fragments.OurMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private BaseDrawerActivity drawer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        BaseDrawerActivity drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+        waitFor("dashboard", () -> program().contains("contactus_hotline"));
+        return drawer;
+    }
+
+    private Intent click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent click(Activity screen, int id) {
+        return click(screen.findViewById(android.R.id.content), id);
+    }
+
+    private Settings settings(Intent intent) {
+        return Robolectric.buildActivity(Settings.class, intent).setup().get();
+    }
+
+    private static String page(Class<? extends Activity> type, Intent intent, int webView) {
+        Activity page = Robolectric.buildActivity(type, intent).setup().get();
+        return page.getTitle() + " " + shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void pushSwitchAndLanguageAreStoredAndTheAppRestartsInTheLanguage() throws Exception {
+        BaseDrawerActivity drawer = drawer();
+        View header = ((NavigationView) drawer.findViewById(R.id.nav_view)).getHeaderView(0);
+        Intent open = click(header, R.id.nav_settings);
+        Settings settings = settings(open);
+
+        SwitchCompat push = (SwitchCompat) settings.findViewById(R.id.push_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(program().getBoolean("PushAllowed", true));
+
+        assertTrue(((RadioButton) settings.findViewById(R.id.language_english)).isChecked());
+        Intent restart = click(settings, R.id.language_arabic);
+        assertEquals("ar", defaults().getString("Locale", ""));
+        assertEquals("ar", program().getString("Locale", ""));
+        assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertTrue(settings.isFinishing());
+        Robolectric.buildActivity(Splash.class, restart).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("ar", Locale.getDefault().getLanguage());
+
+        settings = settings(open);
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.push_switch)).isChecked());
+        assertTrue(((RadioButton) settings.findViewById(R.id.language_arabic)).isChecked());
+        restart = click(settings, R.id.language_english);
+        assertEquals("en", defaults().getString("Locale", ""));
+        assertEquals("en", program().getString("Locale", ""));
+        assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsRowsOpenAboutAppAndTheWebPages() {
+        Settings settings = settings(new Intent(app, Settings.class));
+
+        Intent about = click(settings, R.id.settings_aboutapp);
+        Activity aboutApp = Robolectric.buildActivity(AboutApp.class, about).setup().get();
+        assertTrue(((TextView) aboutApp.findViewById(R.id.versionTV)).getText().toString().startsWith("( Version 1.0"));
+
+        assertEquals("About https://example.com/about",
+                page(TermsAboutPP.class, click(settings, R.id.settings_about), R.id.webView));
+        assertEquals("Terms and Conditions https://example.com/terms",
+                page(TermsAboutPP.class, click(settings, R.id.settings_terms), R.id.webView));
+        assertEquals("Privacy Policy https://example.com/privacy",
+                page(TermsAboutPP.class, click(settings, R.id.settings_privacy), R.id.webView));
+        assertEquals("FAQ https://example.com/faq",
+                page(TermsAboutPP.class, click(settings, R.id.settings_faq), R.id.webView));
+    }
+
+    @Test
+    public void dashboardTilesAndCardBenefitsOpenTheirPages() throws Exception {
+        BaseDrawerActivity drawer = drawer();
+        View dash = drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
+
+        assertEquals("Book Online https://example.com/bookonline",
+                page(WebViewWithBack.class, click(dash, R.id.bookonline_card), R.id.backWebView));
+        assertEquals("WhatsApp Services https://example.com/whatsapp",
+                page(WebViewWithBack.class, click(dash, R.id.whatsapp_card), R.id.backWebView));
+        WebViewWithBack menu = Robolectric.buildActivity(WebViewWithBack.class, click(dash, R.id.ourmenu_card)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("default.pdf 1 / 2", menu.getTitle().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.backWebView).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.menuContainer).getVisibility());
+        Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.menuContainer);
+        assertTrue(shown instanceof OurMenu);
+
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myCard, 0);
+        shadowOf(getMainLooper()).idle();
+        View card = drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
+        assertEquals("Benefits https://example.com/benefits",
+                page(TermsAboutPP.class, click(card, R.id.showBenefitsTV), R.id.webView));
+    }
+}
