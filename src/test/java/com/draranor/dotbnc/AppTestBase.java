@@ -1,5 +1,6 @@
 package com.draranor.dotbnc;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
 
     /** Logs the seeded member in through Welcome and returns the intent it starts. */
     protected static Intent signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         ((EditText) welcome.findViewById(R.id.login_mobile)).setText(StubServer.SEED_MOBILE);
         ((EditText) welcome.findViewById(R.id.login_password)).setText(StubServer.SEED_PASSWORD);

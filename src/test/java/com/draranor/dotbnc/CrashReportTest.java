@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -27,7 +26,6 @@ public class CrashReportTest extends AppTestBase {
     @Test
     public void uncaughtExceptionOpensTheReportThatMailsTraceAndMemberDetails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         signIn();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("Till drawer jammed"));
 

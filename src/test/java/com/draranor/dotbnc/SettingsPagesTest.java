@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -40,7 +39,6 @@ public class SettingsPagesTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private BaseDrawerActivity drawer() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         BaseDrawerActivity drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
         waitFor("dashboard", () -> program().contains("contactus_hotline"));
         return drawer;
