@@ -351,6 +351,9 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             sp.edit().putString("cardtier", CustomerInfo.getString("CardTier")).apply();
             sp.edit().putString("cardType", CustomerInfo.getString("CardTier")).apply();
             sp.edit().putString("UserID", CustomerInfo.getString("CustomerID")).apply();
+            sp.edit().putString("CardType", CustomerInfo.getString("CardTier")).apply();
+            sp.edit().putInt("pointsnow", Integer.parseInt(CustomerInfo.getString("CurrentBalancePoints"))).apply();
+            sp.edit().putInt("circlemaxvalue", CustomerInfo.getString("CardTier").equalsIgnoreCase("Red") ? 5000 : 20000).apply();
             //endregion Update Shared Preferance for User Profile
             String stringColorID = "", stringColorCode = "", stringColorName = "", stringColorType = "",
                     stringColorID2 = "", stringColorCode2 = "", stringColorName2 = "", stringColorType2 = "";
@@ -431,6 +434,9 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 }
                 if (contactDetails.has("wattsapp")) {
                     sp.edit().putString("contactus_whatsapp", contactDetails.getString("wattsapp")).apply();
+                }
+                if (contactDetails.has("snapchat")) {
+                    sp.edit().putString("contactus_snapchat", contactDetails.getString("snapchat")).apply();
                 }
                 if (contactDetails.has("website")) {
                     sp.edit().putString("contactus_website", contactDetails.getString("website")).apply();
