@@ -159,9 +159,9 @@ public class ReplaceCard extends AppCompatActivity implements View.OnClickListen
                             // Only the exact string "Done" counts as success; any other "Response"
                             // value is shown to the user as a failure using the "Value" text.
                             if (tag.equals("Done")) {
-                                // The new card number is written to the default preferences, and
+                                // The new card number is written to "program_178", and the stale QR
                                 // "CARDNUMBERKEY" is removed from that same file.
-                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                                SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("CardNumber", _cardnumberTV.getText().toString());
                                 editor.remove("CARDNUMBERKEY");
                                 editor.apply();
