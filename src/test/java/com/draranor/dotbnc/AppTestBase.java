@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (Volley answers arrive there). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) return;

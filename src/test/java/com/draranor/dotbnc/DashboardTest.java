@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,7 +29,6 @@ import com.draranor.dotbnc.Fragments.MyActivity;
 import com.draranor.dotbnc.Fragments.MyCard;
 import com.draranor.dotbnc.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestBase {
-
-    /** Granted up front, so Welcome asks for nothing and signIn() hands back the screen the login opens. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
 
     private BaseDrawerActivity drawer;
 

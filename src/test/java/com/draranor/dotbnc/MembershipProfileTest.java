@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipProfileTest extends AppTestBase {
-
-    /** Granted up front, so Welcome asks for nothing and signIn() hands back the screen the login opens. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
 
     private BaseDrawerActivity drawer;
 
