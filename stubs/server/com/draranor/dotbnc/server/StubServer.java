@@ -251,6 +251,10 @@ public class StubServer implements HttpHandler {
         members.get(mobnum).transactions.clear();
     }
 
+    public synchronized void clearOffers() {
+        offers.clear();
+    }
+
     public synchronized Spin spinOf(String card) {
         return spins.get(card);
     }

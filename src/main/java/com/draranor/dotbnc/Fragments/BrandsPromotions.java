@@ -196,6 +196,8 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
                     // The cached bytes are decoded as UTF-8 and then parsed like a live response.
                     String data = new String(entry.data, "UTF-8");
                     JsonParsing(data);
+                    adapter = new PromotionsAdapterRecycler(promotionList,_activity);
+                    recyclerView.setAdapter(adapter);
 
                 } catch ( UnsupportedEncodingException e) {
                     e.printStackTrace();
