@@ -27,20 +27,11 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
 
     private List<Transaction> transactions;
     /**
-     * These fields hold the views of whichever holder was created last, so binding writes to that
-     * holder's views, not necessarily to the one passed in.
-     */
-    private CardView _card;
-    private RelativeLayout _rel;
-    /**
      * Last bound position, used to choose the entry animation direction.
      */
     int previous_position = 0;
 
     private Context mcontext;
-    private TextView _partnerNameTV, _partnerLocation, _transDate, _transactionID, _amount, _pts;
-    private ImageView _imgView;
-    private ImageView _typImg;
 
     public TransactionAdapterRecycler(List<Transaction> transaction, Context context) {
         this.transactions = transaction;
@@ -58,11 +49,11 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Transaction transaction = transactions.get(position);
         String txt_partnerName = transaction.gettitle();
-        _partnerNameTV.setText(txt_partnerName);
+        holder._partnerNameTV.setText(txt_partnerName);
         String txt_partnerBranch = transaction.getbranchTitle();
-        _partnerLocation.setText(txt_partnerBranch);
+        holder._partnerLocation.setText(txt_partnerBranch);
         String txt_transDate = transaction.getdate();
-        _transDate.setText(txt_transDate);
+        holder._transDate.setText(txt_transDate);
 
         String transTyp = transaction.getType();
         String pts = transaction.getPoints();
@@ -70,20 +61,20 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
         // Matching ignores case; a null type throws here. Only redeem and earn rows set the points
         // text.
         if (transTyp.toLowerCase().equals("redeem")) {
-            _pts.setText(" - " + pts);
-            _typImg.setBackgroundResource(R.drawable.ic_redeemed);
+            holder._pts.setText(" - " + pts);
+            holder._typImg.setBackgroundResource(R.drawable.ic_redeemed);
 
         } else if (transTyp.toLowerCase().equals("earn")) {
-            _pts.setText(" + " + pts);
-            _typImg.setBackgroundResource(R.drawable.ic_earned);
+            holder._pts.setText(" + " + pts);
+            holder._typImg.setBackgroundResource(R.drawable.ic_earned);
         } else if (transTyp.toLowerCase().equals("cancel")) {
-            _typImg.setBackgroundResource(R.drawable.ic_canceled);
+            holder._typImg.setBackgroundResource(R.drawable.ic_canceled);
         } else {
-            _typImg.setBackgroundResource(R.drawable.ic_transaction);
+            holder._typImg.setBackgroundResource(R.drawable.ic_transaction);
         }
 
-        _imgView.setBackgroundResource(R.drawable.ic_logo_circle);
-        _card.setOnClickListener(new View.OnClickListener() {
+        holder._imgView.setBackgroundResource(R.drawable.ic_logo_circle);
+        holder._card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Requires the context to be an Activity; any other context throws
@@ -112,6 +103,12 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private CardView _card;
+        private RelativeLayout _rel;
+        private TextView _partnerNameTV, _partnerLocation, _transDate, _transactionID, _amount, _pts;
+        private ImageView _imgView;
+        private ImageView _typImg;
+
         public ViewHolder(View itemView) {
             super(itemView);
             _card = (CardView) itemView.findViewById(R.id.myactivity_card);

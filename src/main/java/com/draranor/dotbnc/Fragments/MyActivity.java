@@ -432,16 +432,15 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
             case R.id.earned:
                 getActivity().setTitle(getText(R.string.EarnedPts).toString() + " " + getText(R.string.Transactions).toString() );
                 // These menu items use lowercase values, while the title check in onViewCreated
-                // compares "Earn" and "Redeem". They also do not reset paging, so results are
-                // appended to the current list.
+                // compares "Earn" and "Redeem".
                 transactiontype="earn";
-                FetchTransactions();
+                onRefresh();
                 break;
 
             case R.id.redeemed:
                 getActivity().setTitle(getText(R.string.Redeemed).toString() + " " + getText(R.string.Transactions).toString());
                 transactiontype="redeem";
-                FetchTransactions();
+                onRefresh();
                 break;
 
             default:
