@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.draranor.dotbnc.BaseDrawerActivity;
 import com.draranor.dotbnc.R;
 import com.draranor.dotbnc.SQLDB.DBHelper;
+import com.draranor.dotbnc.Utils.Config;
 import com.draranor.dotbnc.app.AppController;
 
 import java.text.ParseException;
@@ -256,6 +257,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mNotificationManager.notify(nIDnew, mBuilder.build());
         }
 
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).edit().putString("regId", token).apply();
     }
 
     /**
