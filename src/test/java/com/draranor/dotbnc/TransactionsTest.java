@@ -1,7 +1,6 @@
 package com.draranor.dotbnc;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
