@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -23,7 +22,6 @@ import com.draranor.dotbnc.SQLDB.DBHelper;
 import com.draranor.dotbnc.SQLDB.NotifciationsActivity;
 import com.draranor.dotbnc.Utils.GeneralDialogFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTestBase {
-
-    /** Welcome asks for the phone permission first, and signIn() would take that request for the drawer. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final DBHelper db = new DBHelper(app);

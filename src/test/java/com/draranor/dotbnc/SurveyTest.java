@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.RatingBar;
 
@@ -25,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends AppTestBase {
-
-    /** Welcome asks for the phone permission first, and signIn() would take that request for the drawer. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
 
     /** The drawer's survey link, as a tapped survey notification opens it, and the Survey it starts. */
     private static Survey fromLink() {

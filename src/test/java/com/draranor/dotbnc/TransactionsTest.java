@@ -1,6 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.Manifest;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -11,12 +10,10 @@ import com.draranor.dotbnc.Fragments.MyActivity;
 import com.draranor.dotbnc.Utils.GeneralDialogFragment;
 import com.draranor.dotbnc.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest extends AppTestBase {
-
-    /** Welcome asks for the phone permission first, and signIn() would take that request for the drawer. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
 
     private BaseDrawerActivity drawer;
     private View screen;
