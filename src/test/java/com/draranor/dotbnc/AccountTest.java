@@ -52,19 +52,6 @@ public class AccountTest extends AppTestBase {
         return welcome;
     }
 
-    /** The next screen the activity starts, passing over the permission requests. */
-    private static Intent started(final Activity activity) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor("a started screen", () -> (found[0] = screen(activity)) != null);
-        return found[0];
-    }
-
-    private static Intent screen(Activity activity) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) ;
-        return next;
-    }
-
     /** Texts of the latest alert, once one (not a progress dialog) shows. */
     private static String alert() throws Exception {
         waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog

@@ -1,6 +1,7 @@
 package com.draranor.dotbnc;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,6 +66,19 @@ public abstract class AppTestBase {
             }
         });
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** The next screen the activity starts, passing over permission requests. */
+    protected static Intent started(final Activity activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor("a started screen", () -> (found[0] = screen(activity)) != null);
+        return found[0];
+    }
+
+    protected static Intent screen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) ;
+        return next;
     }
 
     protected static SharedPreferences program() {

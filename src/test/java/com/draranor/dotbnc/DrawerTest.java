@@ -13,7 +13,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -53,18 +52,6 @@ public class DrawerTest extends AppTestBase {
 
     private final AtomicInteger pending = new AtomicInteger();
 
-    private static Intent screen(Activity activity) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) ;
-        return next;
-    }
-
-    private static Intent started(final Activity activity) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor("a started screen", () -> (found[0] = screen(activity)) != null);
-        return found[0];
-    }
-
     /** Waits until every Volley request the screens queued has been answered. */
     private void answered() throws Exception {
         waitFor("the answers", () -> pending.get() == 0);
@@ -76,11 +63,7 @@ public class DrawerTest extends AppTestBase {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
         });
-        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        ((EditText) welcome.findViewById(R.id.login_mobile)).setText(StubServer.SEED_MOBILE);
-        ((EditText) welcome.findViewById(R.id.login_password)).setText(StubServer.SEED_PASSWORD);
-        welcome.findViewById(R.id.login_btn).performClick();
-        BaseDrawerActivity drawer = Robolectric.buildActivity(BaseDrawerActivity.class, started(welcome)).setup().get();
+        BaseDrawerActivity drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
         answered();
         waitFor("the card codes", () -> program().contains("CARDNUMBERKEY") && program().contains("BARCARDNUMBERKEY"));
         return drawer;
