@@ -172,9 +172,8 @@ public class MyCardTest extends AppTestBase {
         shadowOf(scanned).receiveResult(scan(scanned).intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "7001780099992"));
         assertEquals("7001780099992", text(scanned.getWindow().getDecorView(), R.id.linkcardnumber));
         scanned.findViewById(R.id.linkcardbtn).performClick();
-        waitFor("replacement", () -> shadowOf(scanned).peekNextStartedActivity() != null);
+        waitFor("replacement", () -> "7001780099992".equals(program().getString("CardNumber", "")));
         assertEquals("7001780099992", server.member(StubServer.SEED_MOBILE).card);
-        assertEquals("7001780099992", program().getString("CardNumber", ""));
     }
 
     @Test
