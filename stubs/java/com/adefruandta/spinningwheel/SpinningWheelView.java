@@ -33,10 +33,6 @@ public class SpinningWheelView extends View {
     private float angle;
     private OnRotationListener listener;
 
-    public SpinningWheelView(Context context) {
-        this(context, null);
-    }
-
     public SpinningWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setColor(Color.WHITE);

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class EasyGifView extends View {
-    public EasyGifView(Context context) {
-        super(context);
-    }
-
     public EasyGifView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

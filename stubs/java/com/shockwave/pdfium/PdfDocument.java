@@ -1,9 +1,7 @@
-// Stands in for the PDF renderer core's PdfDocument: page count, document information and outline,
-// read here with PDFBox.
+// Stands in for the PDF renderer core's PdfDocument: page count and outline, read here with PDFBox.
 package com.shockwave.pdfium;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -22,8 +20,7 @@ public class PdfDocument {
     public PdfDocument(InputStream in) throws IOException {
         try (PDDocument document = PDDocument.load(in)) {
             pageCount = document.getNumberOfPages();
-            PDDocumentInformation info = document.getDocumentInformation();
-            meta = new Meta(info.getTitle(), info.getAuthor());
+            meta = new Meta();
             PDDocumentOutline outline = document.getDocumentCatalog().getDocumentOutline();
             bookmarks = outline == null ? new ArrayList<Bookmark>() : readBookmarks(document, outline);
         }
@@ -80,20 +77,5 @@ public class PdfDocument {
     }
 
     public static class Meta {
-        private final String title;
-        private final String author;
-
-        Meta(String title, String author) {
-            this.title = title;
-            this.author = author;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
     }
 }

@@ -17,10 +17,6 @@ public class FitChart extends View {
     private float maxValue = 100;
     private float value;
 
-    public FitChart(Context context) {
-        this(context, null);
-    }
-
     public FitChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

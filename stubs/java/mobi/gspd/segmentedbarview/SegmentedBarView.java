@@ -17,10 +17,6 @@ public class SegmentedBarView extends View {
     private List<Segment> segments = new ArrayList<>();
     private float value;
 
-    public SegmentedBarView(Context context) {
-        this(context, null);
-    }
-
     public SegmentedBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);

@@ -32,6 +32,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void splashOpensWelcomeInEnglishAfterAMoment() {
+        Locale.setDefault(Locale.FRENCH);
         Intent next = launch();
         assertEquals(Welcome.class.getName(), next.getComponent().getClassName());
         assertEquals("en", Locale.getDefault().getLanguage());

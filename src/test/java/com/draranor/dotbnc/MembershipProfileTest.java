@@ -55,7 +55,6 @@ public class MembershipProfileTest extends AppTestBase {
         drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
         waitForDashboard();
         int points = server.member(StubServer.SEED_MOBILE).points();
-        assertEquals("Silver", server.member(StubServer.SEED_MOBILE).tier());
         open(R.id.nav_membership_info);
         assertEquals(str(R.string.membershipinfo), drawer.getTitle().toString());
         assertEquals(str(R.string.your_current_tier) + " Silver", text(R.id.currentTier));

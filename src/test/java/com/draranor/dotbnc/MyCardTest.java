@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.draranor.dotbnc.Activities.ReplaceCard;
-import com.draranor.dotbnc.Activities.TermsAboutPP;
 import com.draranor.dotbnc.app.AppController;
 import com.draranor.dotbnc.server.StubServer;
 import com.google.zxing.BinaryBitmap;
@@ -115,10 +114,6 @@ public class MyCardTest extends AppTestBase {
 
         card.findViewById(R.id.replaceCard).performClick();
         assertEquals(ReplaceCard.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
-        card.findViewById(R.id.showBenefitsTV).performClick();
-        Intent benefits = shadowOf(drawer).getNextStartedActivity();
-        assertEquals(TermsAboutPP.class.getName(), benefits.getComponent().getClassName());
-        assertEquals("benefits", benefits.getStringExtra("target"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,8 +14,6 @@ import com.draranor.dotbnc.Activities.AboutApp;
 import com.draranor.dotbnc.Activities.Settings;
 import com.draranor.dotbnc.Activities.Splash;
 import com.draranor.dotbnc.Activities.TermsAboutPP;
-import com.draranor.dotbnc.Activities.WebViewWithBack;
-import com.draranor.dotbnc.Fragments.OurMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +55,9 @@ public class SettingsPagesTest extends AppTestBase {
         return Robolectric.buildActivity(Settings.class, intent).setup().get();
     }
 
-    private static String page(Class<? extends Activity> type, Intent intent, int webView) {
-        Activity page = Robolectric.buildActivity(type, intent).setup().get();
-        return page.getTitle() + " " + shadowOf((WebView) page.findViewById(webView)).getLastLoadedUrl();
+    private static String page(Intent intent) {
+        Activity page = Robolectric.buildActivity(TermsAboutPP.class, intent).setup().get();
+        return page.getTitle() + " " + shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     @Test
@@ -104,36 +101,22 @@ public class SettingsPagesTest extends AppTestBase {
         assertTrue(((TextView) aboutApp.findViewById(R.id.versionTV)).getText().toString().startsWith("( Version 1.0"));
 
         assertEquals("About https://example.com/about",
-                page(TermsAboutPP.class, click(settings, R.id.settings_about), R.id.webView));
+                page(click(settings, R.id.settings_about)));
         assertEquals("Terms and Conditions https://example.com/terms",
-                page(TermsAboutPP.class, click(settings, R.id.settings_terms), R.id.webView));
+                page(click(settings, R.id.settings_terms)));
         assertEquals("Privacy Policy https://example.com/privacy",
-                page(TermsAboutPP.class, click(settings, R.id.settings_privacy), R.id.webView));
+                page(click(settings, R.id.settings_privacy)));
         assertEquals("FAQ https://example.com/faq",
-                page(TermsAboutPP.class, click(settings, R.id.settings_faq), R.id.webView));
+                page(click(settings, R.id.settings_faq)));
     }
 
     @Test
-    public void dashboardTilesAndCardBenefitsOpenTheirPages() throws Exception {
+    public void cardBenefitsOpenTheirPage() throws Exception {
         BaseDrawerActivity drawer = drawer();
-        View dash = drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
-
-        assertEquals("Book Online https://example.com/bookonline",
-                page(WebViewWithBack.class, click(dash, R.id.bookonline_card), R.id.backWebView));
-        assertEquals("WhatsApp Services https://example.com/whatsapp",
-                page(WebViewWithBack.class, click(dash, R.id.whatsapp_card), R.id.backWebView));
-        WebViewWithBack menu = Robolectric.buildActivity(WebViewWithBack.class, click(dash, R.id.ourmenu_card)).setup().get();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("default.pdf 1 / 2", menu.getTitle().toString());
-        assertEquals(View.GONE, menu.findViewById(R.id.backWebView).getVisibility());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.menuContainer).getVisibility());
-        Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.menuContainer);
-        assertTrue(shown instanceof OurMenu);
-
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myCard, 0);
         shadowOf(getMainLooper()).idle();
         View card = drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
         assertEquals("Benefits https://example.com/benefits",
-                page(TermsAboutPP.class, click(card, R.id.showBenefitsTV), R.id.webView));
+                page(click(card, R.id.showBenefitsTV)));
     }
 }

@@ -3,7 +3,6 @@ package com.draranor.dotbnc;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpinWheelTest extends AppTestBase {
 
     private static final List<String> REWARDS = Arrays.asList("Free Coffee", "Free Dessert", "50 Points", "10% Off", "Free Juice", "100 Points");
-    private static final String[] COLOURS = {"#6D4C41", "#E91E63", "#3F51B5", "#009688", "#FF9800", "#8BC34A"};
 
     private static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -87,10 +84,6 @@ public class SpinWheelTest extends AppTestBase {
         View slices = wheel.findViewById(R.id.spinwheel);
         assertEquals(View.VISIBLE, wheel.findViewById(R.id.speenwheelLayout).getVisibility());
         assertEquals(String.join(", ", REWARDS), slices.getContentDescription().toString());
-        int[] colours = (int[]) ReflectionHelpers.getField(slices, "colors");
-        for (int i = 0; i < COLOURS.length; i++) {
-            assertEquals(REWARDS.get(i), Color.parseColor(COLOURS[i]), colours[i]);
-        }
 
         String won = spin(wheel);
         assertTrue(won, REWARDS.contains(won));

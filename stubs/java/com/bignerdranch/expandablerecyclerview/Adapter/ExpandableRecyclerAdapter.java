@@ -20,7 +20,6 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
     private static final int TYPE_CHILD = 1;
     private static final long DEFAULT_ANIMATION_DURATION = 200;
 
-    protected Context mContext;
     // parents and the children of expanded parents, in display order
     private final List<Object> rows;
     private final List<ParentObject> expanded = new ArrayList<>();
@@ -28,7 +27,6 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
     private long animationDuration = -1;
 
     public ExpandableRecyclerAdapter(Context context, List<ParentObject> parentItemList) {
-        mContext = context;
         rows = new ArrayList<Object>(parentItemList);
     }
 

@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
 
 public class StubServer implements HttpHandler {
 
@@ -41,7 +40,7 @@ public class StubServer implements HttpHandler {
         public String maritalStatus = "", city = "", dob = "";
         public boolean verified;
         public boolean loggedIn;
-        public String deviceId = "", tokenId = "";
+        public String tokenId = "";
         public final List<Txn> transactions = new ArrayList<>();
 
         public int points() {
@@ -82,14 +81,12 @@ public class StubServer implements HttpHandler {
 
     public static class Spin {
         public final String card, gid, title;
-        public final long wonAt;
         public int uses;
 
-        Spin(String card, String gid, String title, long wonAt) {
+        Spin(String card, String gid, String title) {
             this.card = card;
             this.gid = gid;
             this.title = title;
-            this.wonAt = wonAt;
         }
     }
 
@@ -200,15 +197,6 @@ public class StubServer implements HttpHandler {
             System.setProperty("dotbnc.api", server.apiUrl());
         }
         return server;
-    }
-
-    public synchronized void stop() {
-        http.stop(0);
-        synchronized (StubServer.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
     }
 
     public int port() {
@@ -497,7 +485,6 @@ public class StubServer implements HttpHandler {
                 if (cardno.length() == 13 && memberByCard(cardno) == null) {
                     m.card = cardno;
                 }
-                m.deviceId = get(p, "deviceid");
                 m.tokenId = get(p, "tokenid");
                 m.loggedIn = true;
                 return reply("Done", "Registered, please verify your mobile number").put("Profile", profile(m).toString());
@@ -506,7 +493,6 @@ public class StubServer implements HttpHandler {
                 if (m == null || !m.password.equals(get(p, "password"))) {
                     return reply("Error", "Wrong mobile number or password");
                 }
-                m.deviceId = get(p, "deviceid");
                 m.tokenId = get(p, "tokenid");
                 m.loggedIn = true;
                 return reply("Done", "Welcome back " + m.fullName()).put("Profile", profile(m).toString());
@@ -709,7 +695,7 @@ public class StubServer implements HttpHandler {
                 }
                 Spin spin = spins.get(card);
                 if (spin == null) {
-                    spins.put(card, new Spin(card, gid, reward.title, System.currentTimeMillis()));
+                    spins.put(card, new Spin(card, gid, reward.title));
                     return reply("Done", "You won " + reward.title);
                 }
                 if (!spin.gid.equals(gid)) {
@@ -771,11 +757,5 @@ public class StubServer implements HttpHandler {
                 .put("CardNo", m.card)
                 .put("CardPIN", m.pin)
                 .put("MobileVerified", m.verified ? "1" : "0");
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = args.length > 0 ? start(Integer.parseInt(args[0])) : startOnce();
-        System.out.println("Loyalty server stand-in at " + server.apiUrl());
-        new CountDownLatch(1).await();
     }
 }

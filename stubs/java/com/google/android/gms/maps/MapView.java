@@ -13,10 +13,6 @@ public class MapView extends FrameLayout {
     private final TextView textView;
     private GoogleMap map;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textView = new TextView(context);
