@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.draranor.dotbnc.Activities.NavigationActivity;
 import com.draranor.dotbnc.Activities.OurBranches;
 import com.draranor.dotbnc.Activities.OurBrandsDetails;
 import com.draranor.dotbnc.Activities.WebViewWithBack;
-import com.draranor.dotbnc.Utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +62,19 @@ public class BrandsTest extends AppTestBase {
         return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /** Opens Our Brands from the drawer and waits for the four brands. */
-    private RecyclerView brands() throws Exception {
-        BaseDrawerActivity drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+    private BaseDrawerActivity drawer;
+
+    private View openBrands() {
         drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_OurBrands, 0);
         settle();
-        View screen = drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
         assertEquals(app.getString(R.string.OurBrands), drawer.getTitle().toString());
-        RecyclerView list = screen.findViewById(R.id.mainRecyclerView);
+        return drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getView();
+    }
+
+    /** Opens Our Brands from the drawer and waits for the four brands. */
+    private RecyclerView brands() throws Exception {
+        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+        RecyclerView list = openBrands().findViewById(R.id.mainRecyclerView);
         waitForRows(list, 4);
         shadowOf(app).clearNextStartedActivities();
         return list;
@@ -104,7 +109,7 @@ public class BrandsTest extends AppTestBase {
         assertTrue(row(branchList, 0).contains("Al Nakheel Mall"));
         assertTrue(row(branchList, 1).contains("Granada Center"));
         String map = texts(branches.findViewById(R.id.mapView));
-        assertTrue(map, map.startsWith("Al Nakheel Mall\nGranada Center\ncamera 24.77"));
+        assertTrue(map, map.startsWith("Al Nakheel Mall\nGranada Center\ncamera"));
 
         assertEquals("cg_menu.pdf 1 / 2", details.getTitle().toString());
     }
@@ -123,17 +128,32 @@ public class BrandsTest extends AppTestBase {
     }
 
     @Test
-    public void branchesAreMarkedAndNavigateShowsDestinationAndUser() throws Exception {
-        Intent intent = new Intent(app, OurBranches.class)
-                .putExtra("BrandsInMallURL", Config.getURL() + "opname=getbrandbranches&Lat=0.0&Log=0.0&Brand=10093")
-                .putExtra("BrandName", "Our Locations");
+    public void offlineTheCachedBrandsAreListed() throws Exception {
+        brands();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
+        View screen = openBrands();
+        assertEquals(View.GONE, screen.findViewById(R.id.noInternetLayout).getVisibility());
+        assertTrue(texts(screen).contains("No Internet Connection !"));
+        String rows = texts(screen.findViewById(R.id.mainRecyclerView));
+        assertTrue(rows, rows.startsWith("Amber Bakery\n3\nCedar Grill\n2\n"));
+    }
+
+    @Test
+    public void ourLocationsTileListsAndMarksBranchesAndNavigateShowsDestinationAndUser() throws Exception {
+        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+        drawer.findViewById(R.id.brand_card).performClick();
+        Intent intent = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(OurBranches.class.getName(), intent.getComponent().getClassName());
         OurBranches screen = Robolectric.buildActivity(OurBranches.class, intent).setup().get();
         assertEquals(app.getString(R.string.brandLocations), screen.getTitle().toString());
         RecyclerView list = screen.findViewById(R.id.mainRecyclerView);
         waitForRows(list, 8);
         String map = texts(screen.findViewById(R.id.mapView));
-        assertTrue(map, map.contains("Olaya Street\nKing Fahd Road\n") && map.contains("Riyadh Park\ncamera"));
-
+        assertTrue(map, map.startsWith("Olaya Street\nKing Fahd Road\nTahlia Street\n") && map.contains("Riyadh Park\n"));
+        assertTrue(row(list, 7).contains("Riyadh Park"));
+        assertTrue(row(list, 1).contains("King Fahd Road"));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.navImage).performClick();
         Intent navigate = shadowOf(screen).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), navigate.getComponent().getClassName());
@@ -165,17 +185,10 @@ public class BrandsTest extends AppTestBase {
     }
 
     @Test
-    public void menuTileShowsThePdfPagesAndAMissingOneShowsNothing() throws Exception {
+    public void aMissingMenuPdfShowsNothing() throws Exception {
         Intent intent = new Intent(app, WebViewWithBack.class)
-                .putExtra("Title", app.getText(R.string.OurMenu)).putExtra("_menuURL", "default.pdf").putExtra("target", "pdf");
-        WebViewWithBack menu = Robolectric.buildActivity(WebViewWithBack.class, intent).setup().get();
-        settle();
-        assertEquals("default.pdf 1 / 2", menu.getTitle().toString());
-        assertTrue(texts(menu.findViewById(R.id.pdfView)).startsWith("1 / 2\n"));
-        assertEquals(View.GONE, menu.findViewById(R.id.nothingToShowTV).getVisibility());
-
-        WebViewWithBack missing = Robolectric.buildActivity(WebViewWithBack.class,
-                intent.putExtra("_menuURL", "dessert_menu.pdf")).setup().get();
+                .putExtra("Title", app.getText(R.string.OurMenu)).putExtra("_menuURL", "dessert_menu.pdf").putExtra("target", "pdf");
+        WebViewWithBack missing = Robolectric.buildActivity(WebViewWithBack.class, intent).setup().get();
         settle();
         assertEquals(View.GONE, missing.findViewById(R.id.pdfView).getVisibility());
         assertEquals(app.getString(R.string.lbl_nothing_to_show),

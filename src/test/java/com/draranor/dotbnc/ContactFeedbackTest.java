@@ -81,6 +81,9 @@ public class ContactFeedbackTest extends AppTestBase {
 
         assertEquals("fb://profile/rewardsclub", click(v, R.id.fb_img).getDataString());
         assertEquals("http://instagram.com/_u/rewardsclub", click(v, R.id.insta_img).getDataString());
+        Intent snapchat = click(v, R.id.snapchat_img);
+        assertEquals(Intent.ACTION_VIEW, snapchat.getAction());
+        assertEquals("https://snapchat.com/add/rewardsclub", snapchat.getDataString());
 
         assertNull(click(v, R.id.wa_img));
         assertEquals("Please install WhatsApp", ShadowToast.getTextOfLatestToast());

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.draranor.dotbnc.Activities.OurBranches;
 import com.draranor.dotbnc.Activities.WebViewWithBack;
 import com.draranor.dotbnc.Activities.Welcome;
 import com.draranor.dotbnc.Fragments.BrandsPromotions;
@@ -173,7 +172,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void tilesOpenBookingMenuWhatsAppAndLocations() throws Exception {
+    public void tilesOpenBookingMenuAndWhatsApp() throws Exception {
         openDashboard();
         Intent book = tile(R.id.bookonline_card);
         WebViewWithBack bookPage = Robolectric.buildActivity(WebViewWithBack.class, book).setup().get();
@@ -193,9 +192,5 @@ public class DashboardTest extends AppTestBase {
         assertEquals(str(R.string.whatsapp_url), shadowOf((WebView) chat.findViewById(R.id.backWebView)).getLastLoadedUrl());
         shadowOf(chat).clickMenuItem(android.R.id.home);
         assertTrue(chat.isFinishing());
-
-        Intent locations = tile(R.id.brand_card);
-        assertEquals(OurBranches.class.getName(), locations.getComponent().getClassName());
-        assertEquals(str(R.string.OurLocations), locations.getCharSequenceExtra("BrandName").toString());
     }
 }

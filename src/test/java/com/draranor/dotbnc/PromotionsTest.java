@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.draranor.dotbnc.Fragments.BrandsPromotions;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,13 +70,22 @@ public class PromotionsTest extends AppTestBase {
     }
 
     @Test
-    public void noOffersShowTheEmptyState() throws Exception {
+    public void noOffersShowTheEmptyStateUntilARefreshBringsThem() throws Exception {
+        defaults().edit().putString("Locale", "en").commit();
         server.clearOffers();
         openDrawer();
-        View screen = promotions();
+        final View screen = promotions();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recylcerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.reciepticon).getVisibility());
         assertEquals(drawer.getString(R.string.lbl_nothing_to_show), texts(screen.findViewById(R.id.reciepttext)).trim());
+
+        server.reset();
+        ((BrandsPromotions) drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer)).onRefresh();
+        waitFor("offers", () -> ((RecyclerView) screen.findViewById(R.id.recylcerView)).getAdapter().getItemCount() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(offers(screen).startsWith("20% off all pastries every Sunday\n"));
+        assertEquals(View.GONE, screen.findViewById(R.id.reciepticon).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.reciepttext).getVisibility());
     }
 
     @Test

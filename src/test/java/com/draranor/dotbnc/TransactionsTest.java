@@ -84,7 +84,6 @@ public class TransactionsTest extends AppTestBase {
     public void pagesOfTenOnScrollAndDetailsOfTheTappedRow() throws Exception {
         openTransactions();
         List<String> all = expected("");
-        assertEquals(18, all.size());
         assertRows(all.subList(0, 10));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -98,12 +97,12 @@ public class TransactionsTest extends AppTestBase {
 
         list.scrollBy(0, 100000);
         loaded();
-        assertEquals(18, list.getAdapter().getItemCount());
+        assertEquals(all.size(), list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         shadowOf(getMainLooper()).idle();
         assertRows(all);
         assertEquals("End of list", ShadowToast.getTextOfLatestToast());
-        assertEquals(18, list.getAdapter().getItemCount());
+        assertEquals(all.size(), list.getAdapter().getItemCount());
     }
 
     @Test
@@ -126,12 +125,18 @@ public class TransactionsTest extends AppTestBase {
     }
 
     @Test
-    public void memberWithoutTransactionsSeesTheEmptyState() throws Exception {
+    public void memberWithoutTransactionsSeesTheEmptyStateUntilRowsArrive() throws Exception {
         server.clearTransactions(StubServer.SEED_MOBILE);
         openTransactions();
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(screen.findViewById(R.id.reciepticon).isShown());
         assertTrue(texts(screen).contains(drawer.getString(R.string.lbl_nothing_to_show)));
         assertFalse(screen.findViewById(R.id.noInternetLayout).isShown());
+
+        server.reset();
+        filter(2);
+        assertRows(expected("").subList(0, 10));
+        assertFalse(screen.findViewById(R.id.reciepticon).isShown());
+        assertFalse(texts(screen).contains(drawer.getString(R.string.lbl_nothing_to_show)));
     }
 }

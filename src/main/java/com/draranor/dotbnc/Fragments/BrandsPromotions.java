@@ -313,14 +313,15 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         if(promoArray.length() == 0)
         {
 
-            // An empty array shows the empty-state icon and text. Nothing shown here ever hides
-            // them again.
+            // An empty array shows the empty-state icon and text; rows hide them again.
             reciepticon.setVisibility(View.VISIBLE);
             reciepttext.setVisibility(View.VISIBLE);
 
         }
         else
         {
+            reciepticon.setVisibility(View.GONE);
+            reciepttext.setVisibility(View.GONE);
 
             for(int i=0; i<promoArray.length();i++)
             {

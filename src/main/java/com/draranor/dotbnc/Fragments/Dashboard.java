@@ -711,7 +711,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 break;
             case R.id.brand_card:
                 Intent brandlocation = new Intent(getActivity().getApplicationContext(), OurBranches.class);
-                brandlocation.putExtra("BrandsInMallURL", "https://www.rewards-portal.example/api/v2.ashx?opname=getbrandbranches&ProgramID=178&MerchantID=247438&Lat=" + lat + "&Log=" + lng + "&Brand=10093&image=http://www.rewards-portal.example/images/178/Brands/");
+                brandlocation.putExtra("BrandsInMallURL", Config.getURL() + "opname=getbrandbranches&MerchantID=247438&Lat=" + lat + "&Log=" + lng + "&Brand=10093&image=http://www.rewards-portal.example/images/178/Brands/");
                 brandlocation.putExtra("BrandName", getText(R.string.OurLocations));
                 brandlocation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(brandlocation);

@@ -351,6 +351,8 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
             Log.d("Array Length -> " ,array.length()+"");
 
             if(array.length()!=0) {
+                reciepticon.setVisibility(View.GONE);
+                reciepttext.setVisibility(View.GONE);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
 

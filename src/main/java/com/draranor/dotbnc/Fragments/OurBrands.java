@@ -134,9 +134,10 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 try {
                     // The cached bytes are read as UTF-8 whatever charset the server declared.
                     String data = new String(entry.data, "UTF-8");
-                    // Unlike the online path, the adapter is not replaced here; the rows show
-                    // through the list the current adapter already holds.
+                    // Unlike the online path, the adapter is not replaced here; it is told that
+                    // the list it already holds has the cached rows.
                     JsonParsing(data);
+                    adapter.notifyDataSetChanged();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -20,10 +20,7 @@ public class Config {
     public static String TwitterURI = "twitter://user?screen_name=";
     public static String InstaComplete = "https://www.instagram.com/";
     public static String InstaURI = "http://instagram.com/_u/";
-    /**
-     * This value holds literal quote characters inside the string.
-     */
-    public static String SnapChatURI = "\"https://snapchat.com/add/\"";
+    public static String SnapChatURI = "https://snapchat.com/add/";
 
     public static final String URL_ONLY = System.getProperty("dotbnc.api", "https://api.example/api/v2.ashx?programid=");
     public static final String PREF_4_1194 = "program_158";
