@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,7 +100,8 @@ public class BrandsTest extends AppTestBase {
         assertEquals(OurBrandsDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals("Cedar Grill", opened.getStringExtra("BrandName"));
 
-        OurBrandsDetails details = Robolectric.buildActivity(OurBrandsDetails.class, opened).setup().get();
+        ActivityController<OurBrandsDetails> controller = Robolectric.buildActivity(OurBrandsDetails.class, opened).setup();
+        OurBrandsDetails details = controller.get();
         String tabs = texts(details.findViewById(R.id.tabs));
         assertTrue(tabs, tabs.contains("Locations") && tabs.contains("Our Coffee"));
 
@@ -112,6 +114,21 @@ public class BrandsTest extends AppTestBase {
         assertTrue(map, map.startsWith("Al Nakheel Mall\nGranada Center\ncamera"));
 
         assertEquals("cg_menu.pdf 1 / 2", details.getTitle().toString());
+
+        // re-created by the system (a turn of the phone): both tabs come back with this brand
+        details = controller.recreate().get();
+        waitForRows((RecyclerView) fragment(details, com.draranor.dotbnc.Fragments.OurBranches.class)
+                .getView().findViewById(R.id.mainRecyclerView), 2);
+        assertEquals("cg_menu.pdf 1 / 2", details.getTitle().toString());
+
+        // left before the branches arrive: the late answer is dropped
+        synchronized (server) {
+            Robolectric.buildActivity(OurBrandsDetails.class, opened).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Thread.sleep(50);
+        }
     }
 
     @Test

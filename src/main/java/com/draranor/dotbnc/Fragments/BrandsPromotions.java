@@ -77,10 +77,13 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
 
     Context _activity = null;
 
+    public BrandsPromotions() {
+    }
+
     /**
      * The context is passed in the constructor rather than taken from arguments. A fragment
-     * recreated by the system through the no-arg constructor would not get it, which is why the
-     * lint check is suppressed.
+     * recreated by the system through the no-arg constructor does not get it and takes the
+     * host's application context in Initialize.
      */
     @SuppressLint("ValidFragment")
     public BrandsPromotions(Context context) {
@@ -103,6 +106,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void Initialize(View rootView) {
+        if (_activity == null) _activity = getActivity().getApplicationContext();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recylcerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));

@@ -73,19 +73,24 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     int arrayLength;
     double lat, lng;
     String latitude[],longitude[],branchName[];
+    StringRequest request;
 
 
     public OurBranches() {
     }
 
     /**
-     * Nothing is written to the argument bundle here, so after the system re-creates this fragment
-     * through the empty constructor, _activity and ourBranchesLocations are null.
+     * The URL is also written to the argument bundle, so after the system re-creates this fragment
+     * through the empty constructor, onViewCreated reads it from there and takes the host as
+     * _activity.
      */
     @SuppressLint("ValidFragment")
     public OurBranches(Activity _activity, String url) {
         this.ourBranchesLocations = url;
         this._activity = _activity;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
 
@@ -97,13 +102,14 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (_activity == null) _activity = getActivity();
+        if (ourBranchesLocations == null) ourBranchesLocations = getArguments().getString("url");
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
 
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.mainRecyclerView);
 
-        // The layout manager gets the constructor's _activity, not getActivity(), so this needs
-        // the two-argument constructor.
+        // The layout manager gets the constructor's _activity, or the host after re-creation.
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
         ourBrancheList = new ArrayList<>();
@@ -197,7 +203,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         // Getting JSON response..
         if (isInternetPresent) {
             DisableList();
-            StringRequest request = new StringRequest(Request.Method.GET, url,
+            request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -305,6 +311,8 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A late answer would drive the map of a fragment that is gone.
+        if (request != null) request.cancel();
     }
 
     @Override

@@ -69,7 +69,8 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
     /**
      * _activity is used as the layout manager's and the toast's context; after the system
-     * re-creates this fragment through the empty constructor it is null.
+     * re-creates this fragment through the empty constructor, onViewCreated takes the host's
+     * application context.
      */
     @SuppressLint("ValidFragment")
     public OurBrands(Context context) {
@@ -85,6 +86,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (_activity == null) _activity = getActivity().getApplicationContext();
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
         // Built again each time the view is created, so the space encoding in FetchBrands is
         // applied to a fresh URL.

@@ -48,13 +48,17 @@ public class OurMenu extends Fragment implements OnPageChangeListener, OnLoadCom
     }
 
     /**
-     * The file name and _activity come only from this constructor; after re-creation through the
-     * empty one, menu_file stays "default.pdf" and _activity is null.
+     * The file name and _activity come from this constructor; the file name is also written to the
+     * argument bundle, so after re-creation through the empty one onViewCreated reads it from
+     * there and takes the host as _activity.
      */
     @SuppressLint("ValidFragment")
     public OurMenu(Activity _activity, String url) {
         this._menuURL = url;
         this._activity = _activity;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
@@ -65,6 +69,8 @@ public class OurMenu extends Fragment implements OnPageChangeListener, OnLoadCom
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (_activity == null) _activity = getActivity();
+        if (_menuURL == null && getArguments() != null) _menuURL = getArguments().getString("url");
         nothingToShowTV = (TextView) view.findViewById(R.id.nothingToShowTV);
         nothingToShowTV.setVisibility(View.GONE);
         pdfView = (PDFView) view.findViewById(R.id.pdfView);

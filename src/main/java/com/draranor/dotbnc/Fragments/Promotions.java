@@ -67,6 +67,9 @@ public class Promotions extends Fragment implements SwipeRefreshLayout.OnRefresh
     RecyclerView recyclerView;
     Context _activity;
     SharedPreferences sp;
+    public Promotions() {
+    }
+
 @SuppressLint("ValidFragment")
 public Promotions(Context _activity) {
     this._activity = _activity;
@@ -91,6 +94,9 @@ public Promotions(Context _activity) {
     }
     private void Initialize(View view)
     {
+        // After the system re-creates this fragment through the empty constructor, the host
+        // supplies the context.
+        if(_activity==null) _activity=getActivity();
         recyclerView=(RecyclerView)view.findViewById(R.id.recylcerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
