@@ -2,22 +2,26 @@ package com.draranor.dotbnc;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.draranor.dotbnc.Fragments.BrandsPromotions;
+import com.draranor.dotbnc.Fragments.Promotions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +57,16 @@ public class PromotionsTest extends AppTestBase {
         return out.toString();
     }
 
-    private void openDrawer() throws Exception {
-        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+    private ActivityController<BaseDrawerActivity> openDrawer() throws Exception {
+        ActivityController<BaseDrawerActivity> controller = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup();
+        drawer = controller.get();
+        return controller;
+    }
+
+    private static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -95,13 +107,35 @@ public class PromotionsTest extends AppTestBase {
         String online = offers(promotions());
         assertTrue(online, online.startsWith("20% off all pastries every Sunday\nDouble points on family meals\n"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         server.clearOffers();
         drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
         View screen = promotions();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noInternetLayout).getVisibility());
         assertEquals(online, offers(screen));
+
+        // the expandable promotions list shows the same cached offers
+        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, new Promotions(drawer)).commitNow();
+        final RecyclerView list = drawer.findViewById(R.id.recylcerView);
+        waitFor("cached offers", () -> list.getAdapter() != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(texts(list).startsWith("20% off all pastries every Sunday\nDouble points on family meals\n"));
+    }
+
+    @Test
+    public void offlineWithNothingCachedARefreshStopsAndTheScreenSurvivesRecreation() throws Exception {
+        ActivityController<BaseDrawerActivity> controller = openDrawer();
+        offline();
+        View screen = promotions();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noInternetLayout).getVisibility());
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((BrandsPromotions) drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer)).onRefresh();
+        assertFalse(swipe.isRefreshing());
+
+        // re-created by the system (a turn of the phone): the drawer opens again on its dashboard
+        drawer = controller.recreate().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(texts(drawer.findViewById(R.id.content_base_drawer)).startsWith("Omar Khalid\n"));
     }
 }

@@ -219,6 +219,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
             }
             else {
                 noInternetLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
 
                 Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {

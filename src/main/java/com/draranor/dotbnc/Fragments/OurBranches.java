@@ -164,11 +164,17 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onMapReady(GoogleMap googleMap) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean includeMarkers = false;
+        // a refresh adds every branch again, so the markers of the last load go first
+        googleMap.clear();
         for(int i =0; i < arrayLength; i++){
-            // Double.parseDouble throws on a latitude or longitude that is not numeric, and an
-            // entry that failed to parse in JsonParsing leaves a null here.
-            lat = Double.parseDouble(latitude[i]);
-            lng = Double.parseDouble(longitude[i]);
+            // A latitude or longitude that is not numeric, or the null left by an entry that
+            // failed to parse in JsonParsing, gets no marker.
+            try {
+                lat = Double.parseDouble(latitude[i]);
+                lng = Double.parseDouble(longitude[i]);
+            } catch (NullPointerException | NumberFormatException e) {
+                continue;
+            }
             LatLng b = new LatLng(lat,lng);
             googleMap.addMarker(new MarkerOptions().position(b).title(branchName[i]));
             // a second, untitled marker at the same spot supplies the bounds
@@ -272,7 +278,10 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If the body is not JSON or has no "Value" array, jar stays null and this line throws.
+        // If the body is not JSON or has no "Value" array, jar stays null and nothing is added.
+        if (jar == null) {
+            return;
+        }
         Log.d("Array Length", jar.length() + "");
         arrayLength = jar.length();
         latitude = new String[arrayLength];

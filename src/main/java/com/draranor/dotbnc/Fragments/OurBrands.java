@@ -155,6 +155,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 snackbar.show();
             } else {
                 noInternetLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
                 Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {
                     @Override
@@ -220,7 +221,10 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A body without a "Value" array leaves jar null and this line throws.
+        // A body without a "Value" array leaves jar null; nothing is added.
+        if (jar == null) {
+            return;
+        }
         Log.d("Array Length", jar.length() + "");
         // Entries missing any of the four fields are skipped; the rest are appended, so callers
         // clear the list before a reload.

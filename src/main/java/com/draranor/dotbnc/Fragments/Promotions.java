@@ -159,11 +159,11 @@ public Promotions(Context _activity) {
 
                     String promotionData = new String(entry.data, "UTF-8");
 
-                    // The adapter is rebuilt from cached data but is not attached to recyclerView
-                    // in this branch.
+                    // The adapter is rebuilt from cached data and attached to recyclerView.
                     adapter = new MyAdapter(_activity, JsonParsing(promotionData));
                     adapter.setParentClickableViewAnimationDefaultDuration();
                     adapter.setParentAndIconExpandOnClick(false);
+                    recyclerView.setAdapter(adapter);
 
 
                 } catch (UnsupportedEncodingException e) {
@@ -187,6 +187,7 @@ public Promotions(Context _activity) {
             else
             {
                 noInternetLayout.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
                 Snackbar snackbar = Snackbar
                         .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Connect now", new View.OnClickListener() {
@@ -271,8 +272,9 @@ public Promotions(Context _activity) {
         List<TitleParent> titleParents=titleCreator.getAll();
         List<Object> childList=null;
         List<ParentObject> parentObjectList = new ArrayList<>();
-        // An empty "Value" array shows the empty-state icon and text and returns an empty list.
-        if(jsonArray.length()==0)
+        // A missing or empty "Value" array shows the empty-state icon and text and returns an
+        // empty list.
+        if(jsonArray==null || jsonArray.length()==0)
         {
             reciepticon.setVisibility(View.VISIBLE);
             reciepttext.setVisibility(View.VISIBLE);

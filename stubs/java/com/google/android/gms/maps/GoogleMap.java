@@ -29,6 +29,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        draw();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
