@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.draranor.dotbnc.Adapters.PromotionsAdapterRecycler;
 import com.draranor.dotbnc.BaseDrawerActivity;
 import com.draranor.dotbnc.Model.Promotion;
@@ -155,7 +154,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         swipeRefreshLayout.setOnRefreshListener(this);
 
 
-        requestQueue = Volley.newRequestQueue(_activity);
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         // Load once the layout is ready
         swipeRefreshLayout.post(new Runnable() {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -126,8 +125,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley
-                .newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
         // Posting defers the first load until the refresh layout is attached, so
         // setRefreshing(true) inside DisableList shows the spinner.
         swipeRefreshLayout.post(new Runnable() {
@@ -308,6 +306,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         if (arrayLength > 0) {
             // The map view is driven by hand here: onCreate and onResume are called only when
             // there is data, and the map is hidden otherwise.
+            mapView.setVisibility(View.VISIBLE);
             mapView.onCreate(null);
             mapView.getMapAsync(this);
             mapView.onResume();

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.draranor.dotbnc.Adapters.OurBrandsAdapterRecycler;
 import com.draranor.dotbnc.Model.OurBrand;
@@ -103,8 +102,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley
-                .newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
         // Posting defers the first load until the views are attached, so the shimmer starts on a
         // laid-out screen.
         swipeRefreshLayout.post(new Runnable() {

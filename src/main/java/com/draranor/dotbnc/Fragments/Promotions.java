@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
 import com.draranor.dotbnc.Adapters.MyAdapter;
 import com.draranor.dotbnc.Model.TitleChild;
@@ -122,7 +121,7 @@ public Promotions(Context _activity) {
         coordinatorLayout = (CoordinatorLayout)view.findViewById(R.id.coordlayout);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue= Volley.newRequestQueue(_activity);
+        requestQueue= AppController.getInstance().getRequestQueue();
         // Posting to the refresh layout defers the first fetch until the view is attached.
         swipeRefreshLayout.post(new Runnable()
         {
