@@ -139,9 +139,10 @@ public class BaseDrawerActivity extends AppCompatActivity implements
 
         // The extras come from a launching notification. The value of targetActivity is matched
         // without case, in singular or plural form, and unknown values fall back to the dashboard.
+        // A re-created activity keeps its restored screen and does not handle them again.
         Bundle extras = getIntent().getExtras();
 
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
             if (extras.containsKey("targetActivity")) {
                 String extra_targetActivity = extras.getString("targetActivity");
                 String extra_transactionID;
@@ -236,7 +237,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         Log.e("getIntent() -> ", "NULL");
 
         // Set first item activated at first start up
-        if (!transActivityShow) {
+        if (!transActivityShow && savedInstanceState == null) {
             navigationView.getMenu().performIdentifierAction(R.id.nav_OverView, 0);
             current = R.id.nav_OverView;
             navigationView.getMenu().getItem(0).setChecked(true);

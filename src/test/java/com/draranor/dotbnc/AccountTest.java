@@ -3,7 +3,9 @@ package com.draranor.dotbnc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -128,10 +130,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signUpRegistersAfterTheTermsAndOpensVerification() throws Exception {
-        SignUp signUp = signUpWith("Lina", "Saad", "lina@mail.example", "pass123", "pass123", "0551112222");
+        SignUp signUp = signUpWith("Lina", "Saad", "lina@mail.example", "pa+s#1%", "pa+s#1%", "0551112222");
         agreeToTerms(signUp);
         assertEquals(VerifyAccount_Activity.class.getName(), started(signUp).getComponent().getClassName());
         StubServer.Member member = server.member("0551112222");
+        assertEquals("pa+s#1%", member.password);
         assertEquals("Lina", member.firstName);
         assertEquals("lina@mail.example", member.email);
         assertFalse(member.verified);
@@ -164,6 +167,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void offlineSignUpUnlocksTheForm() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SignUp signUp = signUpWith("Lina", "Saad", "lina@mail.example", "pass123", "pass123", "0551112222");
+        agreeToTerms(signUp);
+        assertEquals("Connection Required", ShadowToast.getTextOfLatestToast());
+        assertTrue(signUp.findViewById(R.id.register).isEnabled() && signUp.findViewById(R.id.input_password).isEnabled());
+        assertEquals(View.GONE, signUp.findViewById(R.id.progressbarLayout).getVisibility());
+    }
+
+    @Test
     public void knownMobileShowsTheServerMessage() throws Exception {
         SignUp signUp = signUpWith("Omar", "Khalid", "omar@mail.example", "pass123", "pass123", StubServer.SEED_MOBILE);
         agreeToTerms(signUp);
@@ -173,13 +187,15 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Logs an unverified member in, which opens verification; returns that screen once its PIN was sent. */
-    private static VerifyAccount_Activity verification() throws Exception {
-        server.addMember("0559998888", "pass123", "Sara", "Nasser", false);
-        Intent next = started(logIn("0559998888", "pass123"));
+    private ActivityController<VerifyAccount_Activity> verifyScreen;
+
+    private VerifyAccount_Activity verification() throws Exception {
+        server.addMember("0559998888", "pa+s#1%", "Sara", "Nasser", false);
+        Intent next = started(logIn("0559998888", "pa+s#1%"));
         assertEquals(VerifyAccount_Activity.class.getName(), next.getComponent().getClassName());
-        VerifyAccount_Activity verify = Robolectric.buildActivity(VerifyAccount_Activity.class, next).setup().get();
+        verifyScreen = Robolectric.buildActivity(VerifyAccount_Activity.class, next).setup();
         assertEquals("Your PIN was sent to 0559998888", toastAfter(0));
-        return verify;
+        return verifyScreen.get();
     }
 
     @Test
@@ -189,6 +205,21 @@ public class AccountTest extends AppTestBase {
         assertEquals(BaseDrawerActivity.class.getName(), started(verify).getComponent().getClassName());
         assertTrue(server.member("0559998888").verified);
         assertEquals("0559998888", program().getString("mobilenumber", ""));
+
+        verifyScreen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.GONE, verify.findViewById(R.id.resendbtn).getVisibility());
+    }
+
+    @Test
+    public void aPinTheServerRefusesLeavesTheAccountUnverified() throws Exception {
+        VerifyAccount_Activity verify = verification();
+        String sent = server.member("0559998888").pin;
+        server.member("0559998888").pin = "1357";
+        type(verify, R.id.verification_code_ET, sent);
+        assertEquals("Wrong PIN, the account was not activated", toastAfter(1));
+        assertNull(screen(verify));
+        assertFalse(program().contains("mobilenumber"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.draranor.dotbnc;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -96,6 +98,7 @@ public class SpinWheelTest extends AppTestBase {
         assertEquals(1, row.getCount());
         assertEquals(won, row.getString(row.getColumnIndex("title")));
         assertEquals(0, row.getInt(row.getColumnIndex("used")));
+        assertEquals(300000, Long.parseLong(row.getString(row.getColumnIndex("timeAgo"))) - Long.parseLong(row.getString(row.getColumnIndex("time"))));
         StubServer.Spin recorded = server.spinOf(StubServer.SEED_CARD);
         assertEquals(won, recorded.title);
         assertTrue(row.getString(row.getColumnIndex("url")).endsWith("gid=" + recorded.gid + "&cardno=" + StubServer.SEED_CARD));
@@ -134,6 +137,16 @@ public class SpinWheelTest extends AppTestBase {
         coupon.dismiss();
         idle(500);
 
+        wheel = openWheel();
+        list = wheel.findViewById(R.id.card_recyclerview);
+        swipe(list, list.findViewHolderForAdapterPosition(0).itemView);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(500);
+        // a drawn frame places the row where the swipe helper keeps it
+        list.draw(new Canvas());
+        assertEquals(0f, list.findViewHolderForAdapterPosition(0).itemView.getTranslationX(), 0);
+        assertEquals(1, coupons().getCount());
+
         swipe(list, list.findViewHolderForAdapterPosition(0).itemView);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(wheel.getString(R.string.DeleteCoupon)));
@@ -142,6 +155,15 @@ public class SpinWheelTest extends AppTestBase {
         idle(500);
         assertEquals(0, coupons().getCount());
         assertTrue(texts(wheel.findViewById(R.id.card_subtitle)).contains(wheel.getString(R.string.no_coupon_found)));
+    }
+
+    @Test
+    public void aServerThatIsDownStopsTheSpinnerWithAMessage() throws Exception {
+        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+        server.down = true;
+        SpinWheel wheel = openWheel();
+        assertEquals(wheel.getString(R.string.serverError), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wheel.findViewById(R.id.speenwheelLayout).getVisibility());
     }
 
     /** Drags the row to the left across most of the list, as a finger would. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -19,6 +20,7 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SurveyTest extends AppTestBase {
 
     /** The drawer's survey link, as a tapped survey notification opens it, and the Survey it starts. */
-    private static Survey fromLink() {
+    private ActivityController<BaseDrawerActivity> drawer;
+
+    private Survey fromLink() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), BaseDrawerActivity.class)
                 .putExtra("targetActivity", "Survey").putExtra("transactionID", "90018")
                 .putExtra("questions", "Food quality_Service speed_Cleanliness").putExtra("topString", "Rate your visit");
-        Robolectric.buildActivity(BaseDrawerActivity.class, link).setup();
+        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, link).setup();
         return Robolectric.buildActivity(Survey.class, NotificationsTest.started(Survey.class)).setup().get();
     }
 
@@ -79,6 +83,15 @@ public class SurveyTest extends AppTestBase {
         assertTrue(survey.isFinishing());
         shadowOf(getMainLooper()).idle();
         assertEquals(0, server.surveys().size());
+    }
+
+    @Test
+    public void aRecreatedDrawerDoesNotOpenTheSurveyAgain() throws Exception {
+        signIn();
+        fromLink();
+        drawer.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertNull(NotificationsTest.started(Survey.class));
     }
 
     @Test

@@ -255,8 +255,12 @@ public class StubServer implements HttpHandler {
         return new ArrayList<>(surveys);
     }
 
+    /** While true, every call is answered with HTTP 503, as by a server that is down. */
+    public volatile boolean down;
+
     /** Drops every change and puts the seed data back. */
     public synchronized void reset() {
+        down = false;
         members.clear();
         brands.clear();
         branches.clear();
@@ -383,6 +387,9 @@ public class StubServer implements HttpHandler {
         if (!path.endsWith(".ashx")) {
             status = 404;
             body = reply("Error", "Not found").toString();
+        } else if (down) {
+            status = 503;
+            body = reply("Error", "Service unavailable").toString();
         } else {
             try {
                 Map<String, String> p = params(ex.getRequestURI().getRawQuery());
@@ -501,7 +508,7 @@ public class StubServer implements HttpHandler {
                 if (m == null) {
                     return reply("Error", "This mobile number is not registered");
                 }
-                return reply("Done", "Your PIN was sent to " + m.mobile).put("PIN", m.pin);
+                return reply("Done", "Your PIN was sent to " + m.mobile);
             }
             case "activatepin": {
                 if (m == null || !m.pin.equals(get(p, "pin"))) {

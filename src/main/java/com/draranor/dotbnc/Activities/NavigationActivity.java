@@ -113,10 +113,9 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
         double longitude = Double.parseDouble(latlng[2]);
         LatLng destination = new LatLng(latitude, longitude);
         mMap.addMarker(new MarkerOptions().position(destination).title(latlng[0]));
-        // Each point gets two markers, one titled and one untitled whose position feeds the bounds
-        // builder; the camera move itself centres on the destination alone rather than on these
-        // bounds.
-        builder.include(mMap.addMarker(new MarkerOptions().position(destination)).getPosition());
+        // Each point gets one titled marker and feeds the bounds builder; the camera move itself
+        // centres on the destination alone rather than on these bounds.
+        builder.include(destination);
         AnimateCamera();
         LatLng my = null;
         Location loc = new Location("");
@@ -126,7 +125,7 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
 
             my = new LatLng(this.latitude, this.longitude);
             mMap.addMarker(new MarkerOptions().position(my).title("You are Here!"));
-            builder.include(mMap.addMarker(new MarkerOptions().position(my)).getPosition());
+            builder.include(my);
 
         }
 

@@ -167,15 +167,19 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
     public void onMapReady(GoogleMap mMap) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean gotData = false;
-        // gotData stays false when arrayLength is 0, so the camera is moved only when at least one
+        // gotData stays false when no slot was read, so the camera is moved only when at least one
         // point went into the builder, since LatLngBounds.Builder.build() throws when it is empty.
+        // a refresh adds every branch again, so the markers of the last load go first
+        mMap.clear();
         for (int i = 0; i < arrayLength; i++) {
+            // an element that could not be read left its slot null and gets no marker
+            if (latitude[i] == null) continue;
             gotData = true;
             lat = Double.parseDouble(latitude[i]);
             lng = Double.parseDouble(longitude[i]);
             LatLng destination = new LatLng(lat, lng);
             mMap.addMarker(new MarkerOptions().position(destination).title(branchName[i]));
-            builder.include(mMap.addMarker(new MarkerOptions().position(destination)).getPosition());
+            builder.include(destination);
         }
         if (gotData) {
             // The bounds are fitted to the full screen size, with 30dp of padding rounded to
@@ -265,7 +269,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
      */
     private void JsonParsing(String value) {
 
-        JSONArray response = null;
+        JSONArray response = new JSONArray();
 
         try {
             JSONObject obj = new JSONObject(String.valueOf(value));
@@ -298,8 +302,9 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
         }
 
         // The MapView receives onCreate and onResume only here, right before getMapAsync, so the
-        // map starts only once branch data exists; with no branches it is hidden instead.
+        // map starts only once branch data exists; with no branches it is hidden until a load has some.
         if (arrayLength > 0) {
+            mapView.setVisibility(View.VISIBLE);
             mapView.onCreate(null);
             mapView.getMapAsync(this);
             mapView.onResume();

@@ -44,12 +44,16 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
     public class SignUp extends Activity implements View.OnClickListener, GeneralDialogFragment.OnDialogFragmentClickListener {
 
 	Button register;
 	ImageView brandlogo, background;
 	EditText email, password, repassword, fname, lname, mobile;
 		String url = null;
+		Map<String, String> params = new HashMap<>();
 	    ConnectionDetector cd;
 	    DilatingDotsProgressBar progress ;
 	SharedPreferences sp, dp;
@@ -243,12 +247,11 @@ import org.json.JSONObject;
 	boolean isInternetPresent = cd.isConnectingToInternet();
 	if (isInternetPresent) {
 
-	    StringRequest strReq = new StringRequest(Request.Method.GET,
+	    StringRequest strReq = new StringRequest(Request.Method.POST,
 		    url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
-			    new DBHelper(getApplicationContext()).deleteAllNotification();
 			    progressBar_layout.setVisibility(View.GONE);
 			    register.setEnabled(true);
 
@@ -262,6 +265,7 @@ import org.json.JSONObject;
 
 				
 				if (success.equals("Done")) {
+				    new DBHelper(getApplicationContext()).deleteAllNotification();
 				    Log.d("Success == 1", "Signup SUCESS Setup Profile NOW");
 
                     JSONObject jObj2 = new JSONObject(jObj.getString("Profile"));
@@ -345,6 +349,10 @@ import org.json.JSONObject;
 		    EnableViews();
 		}
 	    }) {
+		@Override
+		protected Map<String, String> getParams() {
+		    return params;
+		}
 	    };
 	    strReq.setRetryPolicy(new DefaultRetryPolicy(
 		    0,
@@ -354,6 +362,8 @@ import org.json.JSONObject;
 	} else {
 	    Toast.makeText(getApplicationContext(), "Connection Required",
 		    Toast.LENGTH_LONG).show();
+	    progressBar_layout.setVisibility(View.GONE);
+	    EnableViews();
 	}
 	
     }
@@ -426,15 +436,15 @@ import org.json.JSONObject;
         String tokenid=thisPreference.getString("regId",null);
 
 
-        url = Config.getURL() + "opname=registration"
-                + "&mobnum="+mobile.getText().toString()
-                + "&email="+Email
-                + "&cardno="+0
-                + "&fname="+FirstName
-                + "&lname="+LastName
-                + "&password="+Password
-                + "&deviceid="+deviceid
-                + "&tokenid="+tokenid;
+        url = Config.getURL() + "opname=registration";
+        params.put("mobnum", mobile.getText().toString());
+        params.put("email", Email);
+        params.put("cardno", "0");
+        params.put("fname", FirstName);
+        params.put("lname", LastName);
+        params.put("password", Password);
+        params.put("deviceid", String.valueOf(deviceid));
+        params.put("tokenid", String.valueOf(tokenid));
 
         DisableViews();
         dialog.dismiss();

@@ -148,7 +148,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         sp = getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         cursor = dbHelper.getAllDataInTable("promoCodes", "id DESC");
-        promoCodesAdapter = new PromoCodesAdapter(getApplicationContext(), cursor);
+        promoCodesAdapter = new PromoCodesAdapter(SpinWheel.this, cursor);
 
         spinner.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.btn_disabled), PorterDuff.Mode.MULTIPLY);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -175,9 +175,9 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
             card_subtitle.setText(getText(R.string.YourPromoCodeswillshowhere) + "\n" + getText(R.string.no_coupon_found));
         }
 
-        // The list's first adapter is built on the cursor queried above; later changes attach a
-        // new adapter through loadCoupons.
-        recyclerView.setAdapter(new PromoCodesAdapter(SpinWheel.this, cursor));
+        // The list's first adapter is promoCodesAdapter, which a cancelled swipe re-queries; later
+        // changes attach a new adapter through loadCoupons.
+        recyclerView.setAdapter(promoCodesAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, lm.getOrientation()));
 
         final View cardHeaderShadow = findViewById(R.id.card_header_shadow);
@@ -360,6 +360,8 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                spinner.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getText(R.string.serverError), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -435,8 +437,8 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                         url = rewardsItems.get(i).getUrl();
 
                         textv.setText(getText(R.string.YouWon) + "\n" + rewardsItems.get(i).getTitle() + "\n");
-                        // Both the record date and the valid-till column get the current time. The
-                        // barcode URL is the reward URL with the card number appended, or empty if
+                        // The record date gets the current time and the valid-till column five
+                        // minutes later. The barcode URL is the reward URL with the card number appended, or empty if
                         // the reward has no URL. "0" marks the coupon unused. On success the list
                         // is rebuilt so the new coupon shows.
                         if (new DBHelper(getApplicationContext()).insertPromoCode(
@@ -444,7 +446,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                                 rewardsItems.get(i).getTitle(),
                                 rewardsItems.get(i).getDescription(),
                                 String.valueOf(currentTimeMilli), // date of the record : when the user downloaded it
-                                String.valueOf(currentTimeMilli), // valid till
+                                String.valueOf(validTill), // valid till
                                 null, // eft number
                                 rewardsItems.get(i).getImage(), // image url
                                 (rewardsItems.get(i).getUrl().length() > 0 ? rewardsItems.get(i).getUrl() + sp.getString("CardNumber", "0") : ""), // URL to get barcode
@@ -603,7 +605,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
     /**
      * Hides the redeem button, then marks coupon id as used with the current epoch milliseconds in
      * "usedOn" and 1 in "used". Afterwards it re-queries the table into the shared cursor and a
-     * new adapter.
+     * new adapter, which the list then shows.
      */
     @Override
     public void onRedeemClicked(GeneralDialogFragment dialogFragment, String title, int id, Button redeemBTN) {
@@ -617,6 +619,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
 
 
         cursor = dbHelper.getAllDataInTable("promoCodes", "id DESC");
-        promoCodesAdapter = new PromoCodesAdapter(getApplicationContext(), cursor);
+        promoCodesAdapter = new PromoCodesAdapter(SpinWheel.this, cursor);
+        recyclerView.setAdapter(promoCodesAdapter);
     }
 }

@@ -48,6 +48,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     EditText pinText;
     TextView _tv;
     ProgressDialog pd;
+    CountDownTimer timer;
     InternetDetect cd = new InternetDetect(this);
     boolean InternetConnected = false;
 
@@ -92,6 +93,10 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                         JSONObject jObj = new JSONObject(response);
                         String message = jObj.getString("Value");
                         Log.d("ACTIVATION message : ", message);
+                        if (!jObj.getString("Response").equals("Done")) {
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         edit.putString("mobilenumber", sp.getString("tmobilenumber", ""));
                         edit.putBoolean(dp.getString("ProgramID", ""), true);
                         edit.putString("guest", "no");
@@ -175,7 +180,6 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         pd.show();
 
         String LoginURL = Config.getURL() + "opname=resendpinverification&mobnum=" + Mobnumber + "&cardno=" + cardnumber;
-        Log.d("ACTIVATIon RESENDIS : ", LoginURL);
         StringRequest req = new StringRequest(Request.Method.GET, LoginURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -184,7 +188,6 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                         pd.hide();
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("Response").equals("Done")) {
-                        pin = jObj.getString("PIN");
                         String message = jObj.getString("Value");
 
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -204,6 +207,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                     if (pd != null && pd.isShowing())
                         pd.hide();
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -221,7 +225,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
     private void TimerCheck() {
 
-        new CountDownTimer(60000, 1000) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(60000, 1000) {
             @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
             public void onTick(long millisUntilFinished) {
 
@@ -302,6 +307,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     protected void onDestroy() {
 
         super.onDestroy();
+        timer.cancel();
         edit.clear();
         finish();
     }

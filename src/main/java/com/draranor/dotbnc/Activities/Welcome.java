@@ -36,6 +36,9 @@ import com.draranor.dotbnc.app.AppController;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Login screen. A member already logged in (the boolean stored under the ProgramID value in the
  * default preferences) goes straight to the drawer.
@@ -131,27 +134,23 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private void AttemptLogin(String mob, String pass) {
+    private void AttemptLogin(final String mob, final String pass) {
         if (!new ConnectionDetector(getApplicationContext()).isConnectingToInternet()) {
             Toast.makeText(getApplicationContext(), R.string.noInternetConnection, Toast.LENGTH_LONG).show();
             return;
         }
 
         SharedPreferences thisPreference = getApplicationContext().getSharedPreferences("my_firebase_id", 0);
-        String tokenid = thisPreference.getString("regId", null);
+        final String tokenid = thisPreference.getString("regId", null);
 
-        String url = Config.getURL() + "opname=login"
-                + "&mobnum=" + mob
-                + "&password=" + pass
-                + "&deviceid=" + deviceid
-                + "&tokenid=" + tokenid;
+        String url = Config.getURL() + "opname=login";
 
         pd.setMessage(getText(R.string.logging_in_now));
         pd.setCancelable(false);
         pd.show();
         login.setEnabled(false);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (pd != null && pd.isShowing())
@@ -218,7 +217,17 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
                 login.setEnabled(true);
                 Toast.makeText(getApplicationContext(), R.string.serverError, Toast.LENGTH_LONG).show();
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("mobnum", mob);
+                params.put("password", pass);
+                params.put("deviceid", String.valueOf(deviceid));
+                params.put("tokenid", String.valueOf(tokenid));
+                return params;
+            }
+        };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }

@@ -32,7 +32,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.draranor.dotbnc.Adapters.OurBranchesAdapterRecycler;
 import com.draranor.dotbnc.BaseDrawerActivity;
@@ -175,9 +174,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
             }
             LatLng b = new LatLng(lat,lng);
             googleMap.addMarker(new MarkerOptions().position(b).title(branchName[i]));
-            // a second, untitled marker at the same spot supplies the bounds
-            Marker m = googleMap.addMarker(new MarkerOptions().position(b));
-            builder.include(m.getPosition());
+            builder.include(b);
             includeMarkers = true;
         }
 

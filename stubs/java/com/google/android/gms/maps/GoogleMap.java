@@ -46,9 +46,7 @@ public final class GoogleMap {
         }
         StringBuilder text = new StringBuilder();
         for (Marker marker : markers) {
-            if (marker.getTitle() != null) {
-                text.append(marker.getTitle()).append('\n');
-            }
+            text.append(marker.getTitle() != null ? marker.getTitle() : "(untitled marker)").append('\n');
         }
         text.append(String.format(Locale.US, "camera %.5f, %.5f zoom %.1f",
                 cameraTarget.latitude, cameraTarget.longitude, cameraZoom));
