@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -115,16 +114,22 @@ public class BrandsTest extends AppTestBase {
     }
 
     @Test
-    public void brandWithoutBranchesShowsTheMessage() throws Exception {
+    public void brandWithoutBranchesShowsTheDialogAndTheIconOpensFacebook() throws Exception {
         RecyclerView list = brands();
         list.scrollToPosition(3);
         settle();
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.branddetail_top).performClick();
         settle();
-        assertEquals(app.getString(R.string.no_branches_toShow), ShadowToast.getTextOfLatestToast());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog == null || !dialog.isShowing());
+        assertTrue(dialog != null && dialog.isShowing());
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(app.getString(R.string.No_branches)) && shown.contains(app.getString(R.string.no_branches_toShow)));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.fbImg).performClick();
+        Intent facebook = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals("fb://profile/", facebook.getDataString());
     }
 
     @Test

@@ -106,9 +106,9 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
                 try {
                     // The count is compared as text, so only exactly "0" opens the dialog.
                     if(ourBrand.getNoOfBranches().equalsIgnoreCase("0")) {
-                        // A dialog built on the application context throws when shown; the catch
-                        // below turns that IllegalStateException into a toast.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity.getApplicationContext());
+                        // Built on the tapped view's Activity context: the adapter's context is the
+                        // application context, on which a dialog cannot be shown.
+                        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                         builder.setTitle(activity.getText(R.string.No_branches));
                         builder.setMessage(activity.getText(R.string.no_branches_toShow));
                         builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -231,12 +231,13 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
      */
     public static void openSocialNetwork(Context context, String s, String Selftring, String completeString) {
         try {
-            // try the app link first
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Selftring)));
+            // try the app link first; both intents are new tasks, as the caller passes the
+            // application context
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Selftring)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             // fall back to the web address
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(completeString)));
+                    Uri.parse(completeString)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
