@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.draranor.dotbnc.Activities.Survey;
 import com.draranor.dotbnc.Fragments.MyActivity;
 import com.draranor.dotbnc.SQLDB.DBHelper;
@@ -124,6 +126,19 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("Food quality_Service speed", survey.getStringExtra("Questions"));
         assertEquals(2, db.numberOfRows());
         assertEquals(0, unread());
+    }
+
+    @Test
+    public void updateNotificationOffersTheStore() {
+        push("title", "New version", "body", "Update for the new wheel", "openActivity", "update");
+        open(new Intent(app, NotifciationsActivity.class));
+        row(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        View update = ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE);
+        assertEquals("Update", ((TextView) update).getText().toString());
+        update.performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(0, db.numberOfRows());
     }
 
     @Test

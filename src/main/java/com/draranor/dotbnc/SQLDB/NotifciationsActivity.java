@@ -131,6 +131,12 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
                             dialog.dismiss();
                         }
                     });
+                    // Back or an outside tap restores the swiped row, the same as "no".
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            adapter.swapCursor(getAllNotifications());
+                        }
+                    });
                     builder.create().show();
                 }else{
                     DBHelper db = new DBHelper(getApplicationContext());
@@ -148,13 +154,15 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
 
     private void LoadNotifications()
     {
-        // Each call queries once to check the count, then again for the adapter, and neither
-        // cursor is closed. A new adapter is created on every reload.
-        noNotificationLayout.setVisibility(View.GONE);
-        // When the table is empty, the old adapter stays attached, so stale rows may still show
+        // Each call queries once; the cursor goes to a new adapter, or is closed when the table
+        // is empty. The old adapter is emptied and its cursor closed, so no stale rows stay
         // beneath the empty-state view.
-        if(getAllNotifications().getCount()==0){
+        noNotificationLayout.setVisibility(View.GONE);
+        Cursor cursor = getAllNotifications();
+        if(adapter!=null) adapter.swapCursor(null);
+        if(cursor.getCount()==0){
 
+            cursor.close();
             noNotificationLayout.setVisibility(View.VISIBLE);
 
         }
@@ -164,7 +172,7 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
 
 
             // 2. set adapter
-            adapter = new NotificationsAdapter(this,getAllNotifications());
+            adapter = new NotificationsAdapter(this,cursor);
             recyclerView.setAdapter(adapter);
         }
 
@@ -218,7 +226,7 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
 
                 // The builder is built first but only shown when there is something to clear.
                 // Otherwise the user gets a toast.
-                if(getAllNotifications().getCount()>0) {
+                if(dbHelper.numberOfRows()>0) {
                     builder.create().show();
                 }
                 else{

@@ -73,13 +73,18 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // the record from the view alone.
         holder.itemView.setTag(id);
 
-        // Only unviewed rows get the highlight colour, and no branch resets it for viewed rows. A
-        // recycled holder can keep the highlight until it is clicked.
+        // Unviewed rows get the highlight colour; viewed rows get the read colour back, so a
+        // recycled holder does not keep the highlight.
         if (viewed == 0) {
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.newnotificaitoncolor));
+        } else {
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.offwhite));
         }
         // The keyword groups here must match the click dispatch below. A keyword added in one
-        // place but not the other shows an icon that opens nothing, or the reverse.
+        // place but not the other shows an icon that opens nothing, or the reverse. A recycled
+        // holder starts again from the layout's untinted icon.
+        holder.nLogo.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_notification));
+        holder.nLogo.setColorFilter(null);
         if (targetActivity != null && !targetActivity.isEmpty()) {
             holder.nLogo.setColorFilter(ContextCompat.getColor(mContext, R.color.BrandColor));
             if (targetActivity.equalsIgnoreCase("Promotion") || targetActivity.equalsIgnoreCase("Promotions") || targetActivity.equalsIgnoreCase("Promo")) {
@@ -93,8 +98,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             } else if (targetActivity.equalsIgnoreCase("popup") || targetActivity.equalsIgnoreCase("popups") || targetActivity.equalsIgnoreCase("popup")) {
                 holder.nLogo.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_notification));
             } else {
-                // An unknown keyword removes the brand tint but keeps whatever drawable the holder
-                // already had.
+                // An unknown keyword removes the brand tint and keeps the plain icon.
                 holder.nLogo.setColorFilter(null);
             }
         }
@@ -173,9 +177,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     }
 
     /**
-     * Shows a non-cancelable styled dialog. Only the "appupdate" type gets an update button, and
-     * that button deletes the notification before it opens the store listing. The AlertDialog
-     * builder here is configured but never shown.
+     * Shows a non-cancelable styled dialog. Only the "appupdate" and "update" types get an update
+     * button, and that button deletes the notification before it opens the store listing. The
+     * AlertDialog builder here is configured but never shown.
      */
     private void ShowPopUp(String popType, String mTitle, String mBody, int id) {
         if (mContext != null) {
@@ -189,7 +193,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             mBuilder.withDialogAnimation(true);
             mBuilder.setCancelable(false);
             mBuilder.setStyle(Style.HEADER_WITH_TITLE);
-            if (popType.equalsIgnoreCase("appupdate")) {
+            if (popType.equalsIgnoreCase("appupdate") || popType.equalsIgnoreCase("update")) {
                 String path = "https://play.google.com/store/apps/details?id=";
                 mBuilder.setPositiveText(R.string.updatebtn_label);
                 mBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -232,12 +236,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     @Override
     public int getItemCount() {
-        return mCursor.getCount();
+        return mCursor == null ? 0 : mCursor.getCount();
     }
 
     /**
      * Closes the old cursor before taking ownership of the new one. Callers must not use the old
-     * cursor after the swap. Passing null leaves getItemCount to throw.
+     * cursor after the swap. Passing null empties the list.
      */
     public void swapCursor(Cursor newCursor) {
         if (mCursor != null) {
@@ -246,9 +250,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         mCursor = newCursor;
 
-        if (newCursor != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -253,12 +253,12 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
 
     @Override
     public int getItemCount() {
-        return mCursor.getCount();
+        return mCursor == null ? 0 : mCursor.getCount();
     }
 
     /**
      * Closes the old cursor before taking the new one. After the swap, the adapter owns the new
-     * cursor.
+     * cursor; null empties the list.
      */
     public void swapCursor(Cursor newCursor) {
         if (mCursor != null) {
@@ -267,9 +267,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
 
         mCursor = newCursor;
 
-        if (newCursor != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
