@@ -124,10 +124,9 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
         holder._cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tests the shared fields, which belong to the last bound row, so a tapped card
-                // can be skipped or shown based on another branch's coordinates; a branch exactly
-                // at 0 latitude or 0 longitude is also skipped.
-                if(lat!=0 && lng !=0) {
+                // Tests this row's own coordinates; a branch exactly at 0 latitude or 0 longitude
+                // is skipped.
+                if(Double.parseDouble(latlng[1])!=0 && Double.parseDouble(latlng[2])!=0) {
                     {
                         // onCreate and onResume are driven here by hand so the map view renders
                         // after the tap.

@@ -212,6 +212,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The channel is created here too, as the success path does, so the text
+                    // notification is not posted to a missing channel.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        mNotificationManager.createNotificationChannel(new NotificationChannel("Default",
+                                "Channel human readable title", NotificationManager.IMPORTANCE_HIGH));
                     if (allowedPUSH)
                         mNotificationManager.notify(nIDnew, mBuilder.build());
                 }

@@ -31,14 +31,14 @@ boolean isInternetPresent=false;
     public TitleCreator(Context _context,String Response ) {
         this._context = _context;
         titleParents=new ArrayList<>();
-        JSONArray jsonArray=null;
+        JSONArray jsonArray=new JSONArray();
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(Response));
             jsonArray=jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If the response has no "Value" array, jsonArray is null here and this line throws.
+        // If the response has no "Value" array, jsonArray stays empty and no titles are built.
         Log.d("Array Length",jsonArray.length()+"");
         for (int i=0;i<jsonArray.length();i++) {
             JSONObject jsonObject;
@@ -50,16 +50,16 @@ boolean isInternetPresent=false;
                 String promotionsUrl="PromotionImg";
 
 
-                BrandName = jsonObject.getString("PartnerOffer");
+                BrandName = jsonObject.isNull("PartnerOffer") ? null : jsonObject.getString("PartnerOffer");
                 brandlogoUrl=jsonObject.getString(brandlogoUrl);
-                if(BrandName.equals(null))
+                if(BrandName == null)
                 {
-                    // This replacement title is set only when getString returns null.
+                    // This replacement title is set when PartnerOffer is missing or null.
                     BrandName="Jordan Please update the API";
                 }
 
 
-                // An element missing PartnerOffer, PartnerImg or PromotionImg throws JSONException
+                // An element missing PartnerImg or PromotionImg throws JSONException
                 // and is skipped, which shifts the indexes relative to the raw array.
                 TitleParent titleParent = new TitleParent(BrandName,jsonObject.getString("PartnerImg"),jsonObject.getString(promotionsUrl));
                 titleParents.add(titleParent);

@@ -316,7 +316,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<String> array_list = new ArrayList<String>();
 
         SQLiteDatabase db = this.getReadableDatabase();
-        // The cursor is never closed here. The loop stops at once on an empty table, because
+        // The cursor is closed once read. The loop stops at once on an empty table, because
         // moveToFirst leaves the cursor after the last row.
         Cursor res =  db.rawQuery( "select * from "+NOTIFICATIONS_TABLE_NAME, null );
         res.moveToFirst();
@@ -325,7 +325,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(NOTIFICATIONS_COLUMN_TITLE)));
             res.moveToNext();
         }
-
+        res.close();
 
         return array_list;
     }
@@ -345,7 +345,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(NOTIFICATIONS_COLUMN_TITLE)));
             res.moveToNext();
         }
-
+        res.close();
 
         return array_list;
     }

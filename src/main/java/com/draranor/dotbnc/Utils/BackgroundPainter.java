@@ -12,8 +12,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import java.util.Random;
 
 /**
- * Cross-fades a view's background between two colors forever; each finished leg starts the reverse
- * leg.
+ * Cross-fades a view's background between two colors while the view is attached; each finished
+ * leg starts the reverse leg.
  */
 public class BackgroundPainter {
 
@@ -37,13 +37,15 @@ public class BackgroundPainter {
             }
 
         });
-        // Restarting with swapped colors makes the loop endless; nothing here cancels it, so it
-        // keeps running while the target is referenced.
+        // Restarting with swapped colors loops; once the target is detached from its window (its
+        // screen closed) the chain ends, releasing the view and its context.
         backgroundAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animate(target, color2, color1);
+                if (target.isAttachedToWindow()) {
+                    animate(target, color2, color1);
+                }
             }
 
         });
