@@ -155,6 +155,23 @@ public class ContactFeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void leavingFeedbackBeforeTheAnswerOrTheErrorIsSafe() throws Exception {
+        for (boolean down : new boolean[]{false, true}) {
+            server.down = down;
+            Settings settings = Robolectric.buildActivity(Settings.class, new Intent(app, Settings.class)).setup().get();
+            settings.findViewById(R.id.settings_feedback).performClick();
+            shadowOf(getMainLooper()).idle();
+            ((EditText) settings.findViewById(R.id.feedbackET)).setText("Great coffee");
+            settings.findViewById(R.id.feedbackbtn).performClick();
+            settings.onBackPressed();
+            settings.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(1, server.feedback().size());
+    }
+
+    @Test
     public void emptyFeedbackShowsTheFieldError() throws Exception {
         Settings settings = Robolectric.buildActivity(Settings.class, new Intent(app, Settings.class)).setup().get();
         settings.findViewById(R.id.settings_feedback).performClick();

@@ -111,9 +111,19 @@ public class MyCardTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         waitFor("new PIN", () -> text(card, R.id.pinTV).equals(drawer.getString(R.string.YourCardPinIs) + " 1357"));
         assertEquals("1357", server.member(StubServer.SEED_MOBILE).pin);
+        for (String url : sent) assertFalse(url, url.contains("1357") || url.contains(StubServer.SEED_PIN));
 
         card.findViewById(R.id.replaceCard).performClick();
         assertEquals(ReplaceCard.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+
+        // left before the answer: the new PIN is still kept
+        synchronized (server) {
+            pinDialog(card, "2468");
+            drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
+            drawer.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor("the late answer", () -> open == 0);
+        assertEquals("2468", program().getString("VerifyPin", ""));
     }
 
     @Test

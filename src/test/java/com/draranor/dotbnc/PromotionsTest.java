@@ -133,9 +133,10 @@ public class PromotionsTest extends AppTestBase {
         ((BrandsPromotions) drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer)).onRefresh();
         assertFalse(swipe.isRefreshing());
 
-        // re-created by the system (a turn of the phone): the drawer opens again on its dashboard
+        // re-created by the system (a turn of the phone): the drawer shows the promotions again
         drawer = controller.recreate().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(texts(drawer.findViewById(R.id.content_base_drawer)).startsWith("Omar Khalid\n"));
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer) instanceof BrandsPromotions);
+        assertEquals(drawer.getString(R.string.Promotions), drawer.getTitle().toString());
     }
 }

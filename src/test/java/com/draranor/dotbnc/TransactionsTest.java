@@ -1,5 +1,8 @@
 package com.draranor.dotbnc;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +39,18 @@ public class TransactionsTest extends AppTestBase {
 
     /** Signs in, picks Activity in the drawer and waits for the first page. */
     private void openTransactions() throws Exception {
-        drawer = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup().get();
+        openTransactions(signIn());
+    }
+
+    private ActivityController<BaseDrawerActivity> controller;
+
+    private void openTransactions(Intent start) throws Exception {
+        controller = Robolectric.buildActivity(BaseDrawerActivity.class, start).setup();
+        drawer = controller.get();
+        pickTransactions();
+    }
+
+    private void pickTransactions() throws Exception {
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Activity, 0);
         shadowOf(getMainLooper()).idle();
         screen = ((MyActivity) drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer)).getView();
@@ -138,5 +153,34 @@ public class TransactionsTest extends AppTestBase {
         assertRows(expected("").subList(0, 10));
         assertFalse(screen.findViewById(R.id.reciepticon).isShown());
         assertFalse(texts(screen).contains(drawer.getString(R.string.lbl_nothing_to_show)));
+    }
+
+    @Test
+    public void offlineTheCachedPageShowsAndARecreatedScreenKeepsTheList() throws Exception {
+        openTransactions();
+        ConnectivityManager connectivity = (ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
+        pickTransactions();
+        assertTrue(list.isEnabled());
+        assertTrue(list.getChildCount() > 0);
+        assertRows(expected("").subList(0, 10));
+
+        drawer = controller.recreate().get();
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer) instanceof MyActivity);
+    }
+
+    @Test
+    public void leavingBeforeAnErrorAnswerIsSafe() throws Exception {
+        Intent start = signIn();
+        program().edit().putString("mobilenumber", "0509999999").commit();
+        openTransactions(start);
+        ShadowToast.reset();
+        synchronized (server) {
+            shadowOf(drawer).clickMenuItem(R.id.earned);
+            drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
+            drawer.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor("the error", () -> "Error getting data from server.. Try Again".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -220,9 +220,8 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
             case R.id.ea_img:
                 Intent email = new Intent(Intent.ACTION_SEND);
                 String emailTO = sp.getString("contactus_email", "support@contact.example");
-                // This "plain/text" type differs from the "message/rfc822" type used by the send
-                // button, so the chooser may offer a different set of apps.
-                email.setType("plain/text");
+                // The same "message/rfc822" type as the send button, so the chooser offers email apps.
+                email.setType("message/rfc822");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTO});
                 email.putExtra(Intent.EXTRA_SUBJECT, "App - Feedback");
                 email.putExtra(Intent.EXTRA_TEXT, "Your Feedback here...!");

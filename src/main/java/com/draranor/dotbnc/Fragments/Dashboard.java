@@ -79,7 +79,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout dotsLayout;
     PromotionsSliderAdapter adapter;
-    private static ViewPager mPager;
+    private ViewPager mPager;
     String cust_mob, url;
     ImageView card, logo;
     RelativeLayout headerOverview;
@@ -304,6 +304,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StopShimmering();
                 }
                 mPager.setAdapter(adapter);
 
@@ -394,6 +395,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             }
             //endregion GlobalStrings
             JSONArray _jarray = _jobj.getJSONArray("ContentsList");
+            promotionList.clear();
             if (_jarray.length() > 0) {
 
 

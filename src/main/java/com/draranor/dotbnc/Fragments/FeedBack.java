@@ -58,7 +58,7 @@ public class FeedBack extends Fragment implements View.OnClickListener {
         feedbackET = (EditText) v.findViewById(R.id.feedbackET);
         dp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
-        pd = new ProgressDialog(getActivity().getApplicationContext());
+        pd = new ProgressDialog(getActivity());
         pd.setTitle(getText(R.string.feedbacktitle));
         pd.setMessage(getText(R.string.sendingfeedback));
         pd.setCanceledOnTouchOutside(false);
@@ -104,19 +104,19 @@ public class FeedBack extends Fragment implements View.OnClickListener {
                                 }
                                 JSONObject jsonObject = new JSONObject(response);
                                 // The server reply must be a JSON object with a "Value" string;
-                                // anything else lands in the JSONException branch and the user
-                                // sees no message.
+                                // anything else lands in the JSONException branch, which shows
+                                // the server error.
                                 String activMSG = jsonObject.getString("Value");
                                 Log.d("ACTIVATION message : ", activMSG);
-                                // getActivity() may be null if the response arrives after the
-                                // fragment has detached, so this toast assumes the fragment is
-                                // still attached.
-                                Toast.makeText(getActivity().getApplicationContext(), activMSG, Toast.LENGTH_LONG).show();
+                                // getActivity() is null if the response arrives after the fragment
+                                // has detached, so the toast takes the button's context.
+                                Toast.makeText(btn.getContext().getApplicationContext(), activMSG, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 if (isVisible()) {
                                     pd.dismiss();
                                 }
                                 e.printStackTrace();
+                                Toast.makeText(btn.getContext().getApplicationContext(), R.string.serverError, Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -124,7 +124,7 @@ public class FeedBack extends Fragment implements View.OnClickListener {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pd.dismiss();
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(btn.getContext());
                             builder.setTitle(R.string.failedLabel);
                             builder.setMessage(R.string.serverError);
                             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -142,6 +142,7 @@ public class FeedBack extends Fragment implements View.OnClickListener {
                     // goes straight to the error listener, so one tap never produces duplicate
                     // feedback.
                     bb.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    pd.show();
                     AppController.getInstance().addToRequestQueue(bb);
                 } else {
                     feedbackET.setError(getText(R.string.writesomething));

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.draranor.dotbnc.Adapters.TransactionAdapterRecycler;
 import com.draranor.dotbnc.BaseDrawerActivity;
 import com.draranor.dotbnc.Model.Transaction;
@@ -100,11 +99,14 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
     AlertDialog alertDialog1;
 
     /**
-     * Must be built with a context, which the adapter uses. Arguments must also be set, since
-     * transactiontype is read from them without a null check.
+     * The adapter uses the given context, or the host after the system re-creates the fragment.
+     * Arguments must also be set, since transactiontype is read from them without a null check.
      */
     public MyActivity(Context mContext) {
         this.context = mContext;
+    }
+
+    public MyActivity() {
     }
 
     @Nullable
@@ -150,6 +152,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 
 
+        if (context == null) context = getActivity();
         adapter = new TransactionAdapterRecycler(transactionList,context);
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordlayout);
@@ -157,7 +160,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         // Posting lets the refresh spinner appear once the layout is attached. The first page is
         // fetched from here, not directly.
@@ -234,6 +237,8 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                     // appended to the list again each time it is loaded.
                     String data = new String(entry.data, "UTF-8");
                     JsonParsing(data);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.setEnabled(true);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -299,7 +304,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                             JsonParsing(response);
                             // here we have to call the parsing method  .
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), "Error getting data from server.. Try Again", Toast.LENGTH_LONG).show();
+                            Toast.makeText(recyclerView.getContext().getApplicationContext(), "Error getting data from server.. Try Again", Toast.LENGTH_LONG).show();
                         }
                     }
                     hidePDialog();
@@ -377,7 +382,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                 }
                 else {
                     canloadmore = false;
-                    Toast.makeText(getActivity().getApplicationContext(), getText(R.string.end_of_list) + " ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(recyclerView.getContext().getApplicationContext(), recyclerView.getContext().getText(R.string.end_of_list) + " ", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {

@@ -37,6 +37,9 @@ import com.draranor.dotbnc.app.AppController;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MyCard extends Fragment implements View.OnClickListener {
 
     ImageView cardimg, myqr;
@@ -223,20 +226,19 @@ public class MyCard extends Fragment implements View.OnClickListener {
 
                                 if (!TextUtils.isEmpty(pi.getText().toString())
                                         && (pi.getText().length() == 4) && !pi.getText().toString().equals("0000") && !pi.getText().toString().matches("(0|00|000).*")) {
-                                    String oldPin = sp.getString(
+                                    final String oldPin = sp.getString(
                                             "VerifyPin", null);
                                     String mob = sp.getString(
                                             "mobilenumber", null);
 
-                                    String newPin = pi.getText().toString();
-                                    String url = Config.getURL() + "opname=changepin&mobnum=" + mob + "&NewPIN="
-                                            + newPin + "&oldpin=" + oldPin;
-                                    // The full URL holds both PINs, so only the base is logged
+                                    final String newPin = pi.getText().toString();
+                                    String url = Config.getURL() + "opname=changepin&mobnum=" + mob;
+                                    // Both PINs go in the request body, and only the base is logged
                                     Log.d("UpdatePin URL ", Config.getURL() + " ");
                                     pd.setMessage(getString(R.string.sendingUpdateRequest));
                                     pd.setCancelable(false);
                                     pd.show();
-                                    StringRequest strReq = new StringRequest(Request.Method.GET,
+                                    StringRequest strReq = new StringRequest(Request.Method.POST,
                                             url, new Response.Listener<String>() {
 
                                         @Override
@@ -248,17 +250,20 @@ public class MyCard extends Fragment implements View.OnClickListener {
 
                                                 if (json.getString("Response").equals("Done")) {
                                                     sp.edit().putString("VerifyPin", pi.getText().toString()).commit();
-                                                    pinTV.setText(getText(R.string.YourCardPinIs) + " " + sp.getString("VerifyPin", "****"));
+                                                    pinTV.setText(pinTV.getContext().getText(R.string.YourCardPinIs) + " " + sp.getString("VerifyPin", "****"));
                                                 } else {
-                                                    Toast.makeText(getContext(),
-                                                            getString(R.string.failedLabel) + "! " + json.getString("Value"),
+                                                    Toast.makeText(pinTV.getContext(),
+                                                            pinTV.getContext().getString(R.string.failedLabel) + "! " + json.getString("Value"),
                                                             Toast.LENGTH_SHORT)
                                                             .show();
                                                 }
                                             } catch (JSONException e) {
 
                                                 e.printStackTrace();
-
+                                                Toast.makeText(pinTV.getContext(),
+                                                        pinTV.getContext().getString(R.string.failedLabel) + "! " + pinTV.getContext().getString(R.string.unkownError),
+                                                        Toast.LENGTH_SHORT)
+                                                        .show();
                                             }
 
                                             pd.hide();
@@ -267,13 +272,21 @@ public class MyCard extends Fragment implements View.OnClickListener {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             Log.d("Error Response :: ", error.getMessage() + " ");
-                                            Toast.makeText(getContext(),
-                                                    getString(R.string.failedLabel) + "! " + getString(R.string.unkownError),
+                                            Toast.makeText(pinTV.getContext(),
+                                                    pinTV.getContext().getString(R.string.failedLabel) + "! " + pinTV.getContext().getString(R.string.unkownError),
                                                     Toast.LENGTH_SHORT)
                                                     .show();
                                             pd.hide();
                                         }
-                                    });
+                                    }) {
+                                        @Override
+                                        protected Map<String, String> getParams() {
+                                            Map<String, String> params = new HashMap<>();
+                                            params.put("NewPIN", newPin);
+                                            params.put("oldpin", String.valueOf(oldPin));
+                                            return params;
+                                        }
+                                    };
                                     strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
                                     AppController.getInstance().addToRequestQueue(strReq);
 
