@@ -3,9 +3,7 @@ package com.draranor.dotbnc;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -168,8 +166,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void offlineSignUpUnlocksTheForm() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         SignUp signUp = signUpWith("Lina", "Saad", "lina@mail.example", "pass123", "pass123", "0551112222");
         agreeToTerms(signUp);
         assertEquals("Connection Required", ShadowToast.getTextOfLatestToast());
@@ -186,9 +183,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(signUp.findViewById(R.id.register).isEnabled());
     }
 
-    /** Logs an unverified member in, which opens verification; returns that screen once its PIN was sent. */
     private ActivityController<VerifyAccount_Activity> verifyScreen;
 
+    /** Logs an unverified member in, which opens verification; returns that screen once its PIN was sent. */
     private VerifyAccount_Activity verification() throws Exception {
         server.addMember("0559998888", "pa+s#1%", "Sara", "Nasser", false);
         Intent next = started(logIn("0559998888", "pa+s#1%"));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,12 @@ public abstract class AppTestBase {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) ;
         return next;
+    }
+
+    /** Takes the device off the network, as the app's connectivity checks see it. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     protected static SharedPreferences program() {

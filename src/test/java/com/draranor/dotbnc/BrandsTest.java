@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -152,8 +151,7 @@ public class BrandsTest extends AppTestBase {
     @Test
     public void offlineTheCachedBrandsAreListed() throws Exception {
         brands();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
         View screen = openBrands();
         assertEquals(View.GONE, screen.findViewById(R.id.noInternetLayout).getVisibility());

@@ -2,6 +2,7 @@ package com.draranor.dotbnc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -163,10 +165,11 @@ public class ContactFeedbackTest extends AppTestBase {
             shadowOf(getMainLooper()).idle();
             ((EditText) settings.findViewById(R.id.feedbackET)).setText("Great coffee");
             settings.findViewById(R.id.feedbackbtn).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
             settings.onBackPressed();
             settings.getSupportFragmentManager().executePendingTransactions();
-            Thread.sleep(500);
-            shadowOf(getMainLooper()).idle();
+            // the reply shows its toast; the error only closes the progress dialog
+            waitFor("the late answer", () -> down ? !progress.isShowing() : ShadowToast.shownToastCount() > 0);
         }
         assertEquals(1, server.feedback().size());
     }

@@ -2,10 +2,8 @@ package com.draranor.dotbnc;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,8 +101,7 @@ public class DashboardTest extends AppTestBase {
         openDashboard();
         String points = text(R.id.pointsBalanceTV);
         server.clearTransactions(StubServer.SEED_MOBILE);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
 
         drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
         shadowOf(getMainLooper()).idle();

@@ -2,11 +2,9 @@ package com.draranor.dotbnc;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -156,7 +154,7 @@ public class DrawerTest extends AppTestBase {
         db.insertNotification("Offer", "Body", "", "", "", "", "popup", "", "");
         db.insertPromoCode("1", "Free Coffee", "Body", "", "", "", "", "", "", "0", "");
         if (!online) {
-            shadowOf((ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            offline();
         }
         select(drawer, R.id.nav_logout);
         AlertDialog confirm = alert();

@@ -1,8 +1,6 @@
 package com.draranor.dotbnc;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -79,8 +76,7 @@ public class MembershipProfileTest extends AppTestBase {
     @Test
     public void membershipInfoBeforeTheDashboardSaysLoadHomeFirst() throws Exception {
         Intent start = signIn();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         drawer = Robolectric.buildActivity(BaseDrawerActivity.class, start).setup().get();
         shadowOf(getMainLooper()).idle();
         open(R.id.nav_membership_info);

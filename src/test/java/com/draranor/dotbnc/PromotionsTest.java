@@ -1,7 +1,5 @@
 package com.draranor.dotbnc;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -61,12 +58,6 @@ public class PromotionsTest extends AppTestBase {
         ActivityController<BaseDrawerActivity> controller = Robolectric.buildActivity(BaseDrawerActivity.class, signIn()).setup();
         drawer = controller.get();
         return controller;
-    }
-
-    private static void offline() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     @Test

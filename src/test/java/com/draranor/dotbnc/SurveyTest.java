@@ -27,9 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends AppTestBase {
 
-    /** The drawer's survey link, as a tapped survey notification opens it, and the Survey it starts. */
     private ActivityController<BaseDrawerActivity> drawer;
 
+    /** The drawer's survey link, as a tapped survey notification opens it, and the Survey it starts. */
     private Survey fromLink() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), BaseDrawerActivity.class)
                 .putExtra("targetActivity", "Survey").putExtra("transactionID", "90018")

@@ -1,8 +1,6 @@
 package com.draranor.dotbnc;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -158,8 +156,7 @@ public class TransactionsTest extends AppTestBase {
     @Test
     public void offlineTheCachedPageShowsAndARecreatedScreenKeepsTheList() throws Exception {
         openTransactions();
-        ConnectivityManager connectivity = (ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         drawer.navigationView.getMenu().performIdentifierAction(R.id.nav_Profile, 0);
         pickTransactions();
         assertTrue(list.isEnabled());
