@@ -32,20 +32,20 @@ public class OurBrandsDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment obj=null;
+        Fragment fragment=null;
         // Tab order is fixed here: position 0 is branches, position 1 is the menu; any other
         // position returns null.
         switch (position) {
             case 0:
-                obj=new OurBranches(_activity,locationsURL);
+                fragment=new OurBranches(_activity,locationsURL);
                 break;
             case 1:
-                obj= new OurMenu(_activity,MenuURL);
+                fragment= new OurMenu(_activity,MenuURL);
                 break;
             default:
                 return null;
         }
-        return obj;
+        return fragment;
     }
 
     @Override
