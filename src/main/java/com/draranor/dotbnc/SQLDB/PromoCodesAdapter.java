@@ -84,10 +84,10 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
         // listener only logs it.
         final int[] used = new int[1];
                 used[0]= mCursor.getInt(mCursor.getColumnIndex("used"));
-        final int id2 = mCursor.getInt(mCursor.getColumnIndex("id"));
-        TimeZone z = TimeZone.getTimeZone("Asia/Riyadh");
-        Calendar c = Calendar.getInstance(z);
-        long currentTime = c.getTimeInMillis();
+        final int rowId = mCursor.getInt(mCursor.getColumnIndex("id"));
+        TimeZone zone = TimeZone.getTimeZone("Asia/Riyadh");
+        Calendar calendar = Calendar.getInstance(zone);
+        long currentTime = calendar.getTimeInMillis();
         final CharSequence timeAgoText = DateUtils.getRelativeTimeSpanString(Long.parseLong(timeAgo), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
         final CharSequence usedText;
         int permUsed = 0;
@@ -112,7 +112,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
             int red = ContextCompat.getColor(mContext, R.color.Red);
             holder.rel.setBackgroundColor(red);
         }
-        holder.itemView.setTag(id2);
+        holder.itemView.setTag(rowId);
         if (imgUrl.length() > 0) {
             holder.usedIcon.setVisibility(View.VISIBLE);
             //Used
@@ -137,7 +137,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
                     // The reward request is sent only for url codes that have not been used. The
                     // dialog below opens whatever the network result turns out to be.
                     if (url.length()>0 && usedTemp==0) {
-                        SendRewards(url, id2);
+                        SendRewards(url, rowId);
                     }
                 // Requires an Activity context, the same as the notification adapter.
                 FragmentManager fragmentManager = ((Activity) (mContext)).getFragmentManager();
@@ -170,7 +170,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
                 String mUsedOn = usedOnTemp.toString();
                 // The row's layout and icon are passed in so the dialog can restyle this row. The
                 // last flag is true exactly when there is no image.
-                GeneralDialogFragment dialogFragment = GeneralDialogFragment.newInstance(id2,"coupon", mTitle, mBody, mBody2, mTimeAgo, mExpired, mType, mUsedOn, url, imgUrl,imgUrl.length()>0?false:true ,holder.rel,holder.usedIcon);
+                GeneralDialogFragment dialogFragment = GeneralDialogFragment.newInstance(rowId,"coupon", mTitle, mBody, mBody2, mTimeAgo, mExpired, mType, mUsedOn, url, imgUrl,imgUrl.length()>0?false:true ,holder.rel,holder.usedIcon);
                 dialogFragment.show(fragmentManager, "coupon");
                 dialogFragment.setCancelable(true);
             }
