@@ -120,13 +120,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final SimpleDateFormat sdfSS = new SimpleDateFormat("hh:mm:ss.SSS a dd.MM.yyyy ");
 
         sdf.setTimeZone(TimeZone.getTimeZone("EET"));
-        Date md = new Date();
-        System.out.println(sdf.format(md));
-        final String date = sdf.format(md);
-        final String dateSS = sdfSS.format(md);
+        Date currentDate = new Date();
+        System.out.println(sdf.format(currentDate));
+        final String date = sdf.format(currentDate);
+        final String dateSS = sdfSS.format(currentDate);
 
         // falls back to the current time when the parse fails
-        long timeInMilliseconds = md.getTime();
+        long timeInMilliseconds = currentDate.getTime();
         Date mDate = null;
         try {
             // Parsing dateSS with sdf fails on the ".SSS" part and drops to the catch, leaving
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The stored date string and millisecond value come from the same Date md.
+        // The stored date string and millisecond value come from the same Date currentDate.
         if (notDB.insertNotification(title, body, date, (String.valueOf(timeInMilliseconds)),promoURL,questions,openActivity, transactionID,bannerImg)) {
             Log.e("Notification Saved", "True");
             // Tells listeners of "notifications_broadcast" to reload the stored list.
