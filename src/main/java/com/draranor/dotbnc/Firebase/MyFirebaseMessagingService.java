@@ -267,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).edit().putString("regId", token).apply();
+        getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).edit().putString("regId", token).apply();
     }
 
     /**

@@ -155,7 +155,7 @@ public class CodesGenerators extends AsyncTask<String, Void, String> {
 
     public Bitmap decodeBase64(String input) {
         // Flag 0 equals Base64.DEFAULT, matching the encoder.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }
