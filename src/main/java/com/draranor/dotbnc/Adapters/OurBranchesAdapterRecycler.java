@@ -63,11 +63,11 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
         //provide a reference to views for each data item
         public ViewHolder(View view) {
             super(view);
-            bannerText = (TextView) view.findViewById(R.id.OurBrandnameTV); //bind views here
-            noOfMallStoresTV = (TextView) view.findViewById(R.id.noOfMallStoresTV);
-            _cardView = (CardView) view.findViewById(R.id.cardlayout_ourBrands);
-            bannerImage = (ImageView) view.findViewById(R.id.logoIV);
-            navImage = (ImageView) view.findViewById(R.id.navImage);
+            bannerText = view.findViewById(R.id.OurBrandnameTV); //bind views here
+            noOfMallStoresTV = view.findViewById(R.id.noOfMallStoresTV);
+            _cardView = view.findViewById(R.id.cardlayout_ourBrands);
+            bannerImage = view.findViewById(R.id.logoIV);
+            navImage = view.findViewById(R.id.navImage);
         }
     }
 

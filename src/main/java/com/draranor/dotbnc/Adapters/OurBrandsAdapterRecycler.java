@@ -56,15 +56,15 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
         //provide a reference to views for each data item
         public ViewHolder(View view) {
             super(view);
-            bannerText = (TextView) view.findViewById(R.id.OurBrandnameTV); //bind views here
-            noOfMallStoresTV = (TextView) view.findViewById(R.id.noOfMallStoresTV);
-            _cardView = (CardView) view.findViewById(R.id.cardlayout_ourBrands);
-            bannerImage = (ImageView) view.findViewById(R.id.logoIV);
-            branddetail_top = (RelativeLayout) view.findViewById(R.id.branddetail_top);
+            bannerText = view.findViewById(R.id.OurBrandnameTV); //bind views here
+            noOfMallStoresTV = view.findViewById(R.id.noOfMallStoresTV);
+            _cardView = view.findViewById(R.id.cardlayout_ourBrands);
+            bannerImage = view.findViewById(R.id.logoIV);
+            branddetail_top = view.findViewById(R.id.branddetail_top);
 
-            fbImg = (ImageView) view.findViewById(R.id.fbImg);
-            igImg = (ImageView) view.findViewById(R.id.igImg);
-            twtImg = (ImageView) view.findViewById(R.id.twtImg);
+            fbImg = view.findViewById(R.id.fbImg);
+            igImg = view.findViewById(R.id.igImg);
+            twtImg = view.findViewById(R.id.twtImg);
         }
     }
 

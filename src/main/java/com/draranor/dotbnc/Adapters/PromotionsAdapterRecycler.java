@@ -49,8 +49,8 @@ public class PromotionsAdapterRecycler extends RecyclerView.Adapter<PromotionsAd
         //provide a reference to views for each data item
         public ViewHolder(View view) {
             super(view);
-            bannerText = (TextView) view.findViewById(R.id.bannerText); //bind views here
-            bannerImage = (ImageView) view.findViewById(R.id.bannerImageView);
+            bannerText = view.findViewById(R.id.bannerText); //bind views here
+            bannerImage = view.findViewById(R.id.bannerImageView);
         }
     }
 

@@ -43,7 +43,7 @@ public class PromotionsSliderAdapter extends PagerAdapter {
         // it twice.
         View imageLayout = inflater.inflate(R.layout.promotion_slider, view, false);
 
-        final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+        final ImageView imageView = imageLayout.findViewById(R.id.image);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         try {
 

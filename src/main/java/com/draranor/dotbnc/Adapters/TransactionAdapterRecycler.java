@@ -111,7 +111,7 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
 
         public ViewHolder(View itemView) {
             super(itemView);
-            _card = (CardView) itemView.findViewById(R.id.myactivity_card);
+            _card = itemView.findViewById(R.id.myactivity_card);
             _rel = itemView.findViewById(R.id.layout);
             _partnerNameTV = itemView.findViewById(R.id.brand);
             _partnerLocation = itemView.findViewById(R.id.branchTitle);
@@ -120,7 +120,7 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter<Transaction
             _transactionID = itemView.findViewById(R.id.amount);
             _amount = itemView.findViewById(R.id.amount);
             _pts = itemView.findViewById(R.id.pts);
-            _imgView = (ImageView) itemView.findViewById(R.id.brandlogo);
+            _imgView = itemView.findViewById(R.id.brandlogo);
             _typImg = itemView.findViewById(R.id.typImg);
 
         }
