@@ -51,9 +51,9 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
         swipeRefreshLayout =findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
         noNotificationLayout = findViewById(R.id.noNotificationLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recylcerView);
-        appbar=(AppBarLayout) findViewById(R.id.appbar);
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recylcerView);
+        appbar=findViewById(R.id.appbar);
+        toolbar=findViewById(R.id.toolbar);
         appbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -272,12 +272,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public NotificationsViewHolder(View itemView) {
             super(itemView);
-            nLogo = (ImageView) itemView.findViewById(R.id.nLogo);
-            title = (TextView) itemView.findViewById(R.id.notificationTitle);
-            body = (TextView) itemView.findViewById(R.id.notifciationBody);
-            time = (TextView) itemView.findViewById(R.id.notificiationTime);
-            timeAgo = (TextView) itemView.findViewById(R.id.notificationTimeAgo);
-            cardView = (CardView) itemView.findViewById(R.id.notification_card);
+            nLogo = itemView.findViewById(R.id.nLogo);
+            title = itemView.findViewById(R.id.notificationTitle);
+            body = itemView.findViewById(R.id.notifciationBody);
+            time = itemView.findViewById(R.id.notificiationTime);
+            timeAgo = itemView.findViewById(R.id.notificationTimeAgo);
+            cardView = itemView.findViewById(R.id.notification_card);
         }
     }
 }

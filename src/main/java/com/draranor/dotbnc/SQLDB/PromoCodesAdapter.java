@@ -290,13 +290,13 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
 
         public PromoCodeViewHolder(View itemView) {
             super(itemView);
-            nLogo = (ImageView) itemView.findViewById(R.id.nLogo);
-            title = (TextView) itemView.findViewById(R.id.promoTitle);
-            body = (TextView) itemView.findViewById(R.id.promoDesc);
-            timeAgo = (TextView) itemView.findViewById(R.id.timeAgo);
-            usedIcon = (ImageView) itemView.findViewById(R.id.usedIcon);
-            cardView = (CardView) itemView.findViewById(R.id.notification_card);
-            rel = (RelativeLayout) itemView.findViewById(R.id.rel);
+            nLogo = itemView.findViewById(R.id.nLogo);
+            title = itemView.findViewById(R.id.promoTitle);
+            body = itemView.findViewById(R.id.promoDesc);
+            timeAgo = itemView.findViewById(R.id.timeAgo);
+            usedIcon = itemView.findViewById(R.id.usedIcon);
+            cardView = itemView.findViewById(R.id.notification_card);
+            rel = itemView.findViewById(R.id.rel);
         }
     }
 }
