@@ -34,12 +34,12 @@ public class CustomDialog {
 
         _activity = activity;
 
-        TextView currentTierText = (TextView) dialog.findViewById(R.id.currentTier);
-        TextView info = (TextView) dialog.findViewById(R.id.text_dialog);
-        ImageView currentTierIV = (ImageView) dialog.findViewById(R.id.a);
+        TextView currentTierText = dialog.findViewById(R.id.currentTier);
+        TextView info = dialog.findViewById(R.id.text_dialog);
+        ImageView currentTierIV = dialog.findViewById(R.id.a);
 
-        barView = (SegmentedBarView) dialog.findViewById(R.id.bar_view);
-        mainLayout = (LinearLayout) dialog.findViewById(R.id.main_layout);
+        barView = dialog.findViewById(R.id.bar_view);
+        mainLayout = dialog.findViewById(R.id.main_layout);
 
         currentTierText.setText("Your current Tier is " + currentTier);
         // The remaining-points text is replaced for Gold; it turns negative if currentPoints
@@ -55,7 +55,7 @@ public class CustomDialog {
             currentTierIV.setImageResource(R.drawable.ic_card_brand);
         }
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -189,7 +189,7 @@ public class GeneralDialogFragment extends DialogFragment {
         ((TextView) v.findViewById(R.id.coupon_type)).setText(args.getString("couponType"));
         ((TextView) v.findViewById(R.id.coupon_usedon)).setText(args.getString("usedOn"));
 
-        ImageView image = (ImageView) v.findViewById(R.id.coupon_image);
+        ImageView image = v.findViewById(R.id.coupon_image);
         if (imgUrl != null && imgUrl.length() > 0) {
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.ic_loading)
@@ -202,7 +202,7 @@ public class GeneralDialogFragment extends DialogFragment {
             image.setVisibility(View.GONE);
         }
 
-        final Button redeem = (Button) v.findViewById(R.id.dialog_redeem_btn);
+        final Button redeem = v.findViewById(R.id.dialog_redeem_btn);
         // Only an image coupon that has no used time ("-") can still be redeemed.
         if (!noImage && "-".equals(args.getString("usedOn"))) {
             redeem.setVisibility(View.VISIBLE);
