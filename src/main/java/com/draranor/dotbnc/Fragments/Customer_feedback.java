@@ -199,16 +199,16 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
                 openSocialNetwork(getActivity().getApplicationContext(), "sc");
                 break;
             case R.id.faq_img:
-                String fb = sp.getString("contactus_faq", "");
+                String faq = sp.getString("contactus_faq", "");
                 // The FAQ and website buttons are hidden when their preference is unset, so the
                 // URL passed here is normally non-empty.
-                startActivity(new Intent(getActivity(), TermsAboutPP.class).putExtra("target", "webview").putExtra("title", getString(R.string.faq)).putExtra("url", fb));
+                startActivity(new Intent(getActivity(), TermsAboutPP.class).putExtra("target", "webview").putExtra("title", getString(R.string.faq)).putExtra("url", faq));
                 break;
             case R.id.tg_img:
                 PackageManager packageManager1 = getActivity().getPackageManager();
-                Intent i1 = packageManager1.getLaunchIntentForPackage("org.telegram.messenger");
-                if (i1 != null) {
-                    startActivity(i1);
+                Intent telegramIntent = packageManager1.getLaunchIntentForPackage("org.telegram.messenger");
+                if (telegramIntent != null) {
+                    startActivity(telegramIntent);
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), getText(R.string.installTG), Toast.LENGTH_SHORT).show();
                 }
