@@ -170,18 +170,18 @@ public class MyCard extends Fragment implements View.OnClickListener {
         if (sp.contains("CARDNUMBERKEY")) {
             String b64qr = sp.getString(
                     "CARDNUMBERKEY", null);
-            String bcde = sp.getString(
+            String cardNumber = sp.getString(
                     "CardNumber", null);
             Bitmap myQR = new CodesGenerators(getActivity()).decodeBase64(b64qr);
             myqr.setImageBitmap(myQR);
             try {
-                bcde = bcde.substring(0, 4) + "  " + bcde.substring(4, 8)
+                cardNumber = cardNumber.substring(0, 4) + "  " + cardNumber.substring(4, 8)
                         + "  " +
-                        bcde.substring(8, 12) + "  " + bcde.substring(12, bcde.length());
+                        cardNumber.substring(8, 12) + "  " + cardNumber.substring(12, cardNumber.length());
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 e.printStackTrace();
             }
-            CardNo.setText(bcde);
+            CardNo.setText(cardNumber);
         }
         replaceCard.setOnClickListener(this);
         togglePinBtn.setOnClickListener(new View.OnClickListener() {
@@ -211,27 +211,27 @@ public class MyCard extends Fragment implements View.OnClickListener {
 
                 if(cd.isConnectingToInternet()) {
 
-                    final Dialog add_Mob = new Dialog(getContext());
-                    add_Mob.setContentView(R.layout.mobile_dialog);
-                    add_Mob.setTitle(getString(R.string.updatePin));
-                    final TextView pi = (TextView) add_Mob.findViewById(R.id.pin_input);
+                    final Dialog pinDialog = new Dialog(getContext());
+                    pinDialog.setContentView(R.layout.mobile_dialog);
+                    pinDialog.setTitle(getString(R.string.updatePin));
+                    final TextView pinInput = (TextView) pinDialog.findViewById(R.id.pin_input);
 
-                    Button resend = (Button) add_Mob.findViewById(R.id.verifybtn);
-                    Button cancel = (Button) add_Mob.findViewById(R.id.cancelbtn);
+                    Button update = (Button) pinDialog.findViewById(R.id.verifybtn);
+                    Button cancel = (Button) pinDialog.findViewById(R.id.cancelbtn);
 
-                    resend.setOnClickListener(new View.OnClickListener() {
+                    update.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(cd.isConnectingToInternet()) {
 
-                                if (!TextUtils.isEmpty(pi.getText().toString())
-                                        && (pi.getText().length() == 4) && !pi.getText().toString().equals("0000") && !pi.getText().toString().matches("(0|00|000).*")) {
+                                if (!TextUtils.isEmpty(pinInput.getText().toString())
+                                        && (pinInput.getText().length() == 4) && !pinInput.getText().toString().equals("0000") && !pinInput.getText().toString().matches("(0|00|000).*")) {
                                     final String oldPin = sp.getString(
                                             "VerifyPin", null);
                                     String mob = sp.getString(
                                             "mobilenumber", null);
 
-                                    final String newPin = pi.getText().toString();
+                                    final String newPin = pinInput.getText().toString();
                                     String url = Config.getURL() + "opname=changepin&mobnum=" + mob;
                                     // Both PINs go in the request body, and only the base is logged
                                     Log.d("UpdatePin URL ", Config.getURL() + " ");
@@ -249,7 +249,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
                                                 JSONObject json = new JSONObject(response);
 
                                                 if (json.getString("Response").equals("Done")) {
-                                                    sp.edit().putString("VerifyPin", pi.getText().toString()).commit();
+                                                    sp.edit().putString("VerifyPin", pinInput.getText().toString()).commit();
                                                     pinTV.setText(pinTV.getContext().getText(R.string.YourCardPinIs) + " " + sp.getString("VerifyPin", "****"));
                                                 } else {
                                                     Toast.makeText(pinTV.getContext(),
@@ -296,19 +296,19 @@ public class MyCard extends Fragment implements View.OnClickListener {
                             }else{
                                 Toast.makeText(getContext(), getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
                             }
-                            add_Mob.dismiss();
+                            pinDialog.dismiss();
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            add_Mob.dismiss();
+                            pinDialog.dismiss();
                         }
                     });
 
 
-                    add_Mob.show();
+                    pinDialog.show();
                 }else{
                     Toast.makeText(getContext(),getString(R.string.noInternetConnection),Toast.LENGTH_SHORT).show();
                 }
