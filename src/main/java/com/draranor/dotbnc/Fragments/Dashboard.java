@@ -116,8 +116,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
 
         //region Check Locale
         if (sp.contains("Locale")) {
-            String s = sp.getString("Locale", "");
-            if (s.equals("en")) {
+            String locale = sp.getString("Locale", "");
+            if (locale.equals("en")) {
                 localcode = "1";
             } else {
                 localcode = "2";
