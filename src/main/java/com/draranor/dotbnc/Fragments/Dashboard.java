@@ -3,6 +3,7 @@ package com.draranor.dotbnc.Fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         init(view);
         //region Getting Firebase ID
         // Fetching the device token from shared preferences.
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("my_firebase_id", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE);
         String firebaseRegId = mPrefs.getString("regId", null);
         Log.e(DilatingDotsProgressBar.TAG, "Firebase reg id: " + firebaseRegId);
         //endregion Getting Firebase ID
@@ -182,7 +183,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         mPager = view.findViewById(R.id.pager);
 
         dp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         container = view.findViewById(R.id.shimmer_view_container);
         actualbalanceLayout = view.findViewById(R.id.actualbalanceLayout);
@@ -504,12 +505,12 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             final PrefManager prefManager = new PrefManager(getActivity());
 
             Log.e("Logout ProgramID & Both", "program_178");
-            SharedPreferences sp = getContext().getSharedPreferences("program_178", 0);
+            SharedPreferences sp = getContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = sp.edit();
 
             String cust_mob = sp.getString("mobilenumber", "");
             String DeviceID = sp.getString("DeviceID", "");
-            String currentTokenID = getContext().getSharedPreferences("my_firebase_id", 0).getString("regId", "");
+            String currentTokenID = getContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE).getString("regId", "");
             String url = Config.getURL() + "opname=logout"
                     + "&mobnum=" + cust_mob
                     + "&deviceid=" + DeviceID

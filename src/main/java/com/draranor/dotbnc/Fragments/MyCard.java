@@ -2,6 +2,7 @@ package com.draranor.dotbnc.Fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -85,7 +86,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
                 .getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         sp = getActivity().getApplicationContext().getSharedPreferences(
-                "program_178", 0); // 0 - privateMode
+                "program_178", Context.MODE_PRIVATE); // 0 - privateMode
         edit = sp.edit();
 
         getActivity().setTitle(getText(R.string.My_Card));
