@@ -339,7 +339,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
             });
             // A zero timeout means Volley's default, and a zero retry count means a failure goes
             // straight to the error listener.
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request);
         }
     }

@@ -160,7 +160,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
 
                 }
             });
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding String request to request queue
             AppController.getInstance().addToRequestQueue(strReq);
@@ -288,7 +288,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
                                             return params;
                                         }
                                     };
-                                    strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+                                    strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                     AppController.getInstance().addToRequestQueue(strReq);
 
                                 } else {
