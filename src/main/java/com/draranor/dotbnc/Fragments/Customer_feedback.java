@@ -54,15 +54,15 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle(getText(R.string.contactUS));
-        mobnumTV = (TextView) view.findViewById(R.id.mobnumTV);
-        mobnumTVDash = (TextView) view.findViewById(R.id.mobnumTVDash);
-        noInternetLayout = (LinearLayout) view.findViewById(R.id.noInternetLayout);
-        wa_img = (ImageView) view.findViewById(R.id.wa_img);
-        tg_img = (ImageView) view.findViewById(R.id.tg_img);
-        snapchat_img = (ImageView) view.findViewById(R.id.snapchat_img);
-        ea_img = (ImageView) view.findViewById(R.id.ea_img);
-        faq_img = (ImageView) view.findViewById(R.id.faq_img);
-        web_img = (ImageView) view.findViewById(R.id.website_img);
+        mobnumTV = view.findViewById(R.id.mobnumTV);
+        mobnumTVDash = view.findViewById(R.id.mobnumTVDash);
+        noInternetLayout = view.findViewById(R.id.noInternetLayout);
+        wa_img = view.findViewById(R.id.wa_img);
+        tg_img = view.findViewById(R.id.tg_img);
+        snapchat_img = view.findViewById(R.id.snapchat_img);
+        ea_img = view.findViewById(R.id.ea_img);
+        faq_img = view.findViewById(R.id.faq_img);
+        web_img = view.findViewById(R.id.website_img);
 
         wa_img.setOnClickListener(this);
         tg_img.setOnClickListener(this);
@@ -72,11 +72,11 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
         ea_img.setOnClickListener(this);
         cd = new InternetDetect(getActivity().getApplicationContext());
 
-        fb_img = (ImageView) view.findViewById(R.id.fb_img);
-        insta_img = (ImageView) view.findViewById(R.id.insta_img);
-        twitter_img = (ImageView) view.findViewById(R.id.twitter_img);
-        emailInputET = (EditText) view.findViewById(R.id.messageET);
-        sendEmailBtn = (Button) view.findViewById(R.id.sendEmailBtn);
+        fb_img = view.findViewById(R.id.fb_img);
+        insta_img = view.findViewById(R.id.insta_img);
+        twitter_img = view.findViewById(R.id.twitter_img);
+        emailInputET = view.findViewById(R.id.messageET);
+        sendEmailBtn = view.findViewById(R.id.sendEmailBtn);
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         fb_img.setOnClickListener(this);

@@ -756,13 +756,13 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         //custom dialog
         final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
         dialog.setContentView(R.layout.custom_dialog_img_label);
-        LinearLayout pointsdescLayout = (LinearLayout) dialog.findViewById(R.id.pointsdescLayout);
-        ImageView qrCodeImg = (ImageView) dialog.findViewById(R.id.qrCodeImg);
+        LinearLayout pointsdescLayout = dialog.findViewById(R.id.pointsdescLayout);
+        ImageView qrCodeImg = dialog.findViewById(R.id.qrCodeImg);
 
-        TextView title_label = (TextView) dialog.findViewById(R.id.title_label);
-        TextView balanceTV = (TextView) dialog.findViewById(R.id.balanceTV);
-        TextView big_txt_msg_tv = (TextView) dialog.findViewById(R.id.big_txt_msg_tv);
-        TextView msg_tv = (TextView) dialog.findViewById(R.id.msg_tv);
+        TextView title_label = dialog.findViewById(R.id.title_label);
+        TextView balanceTV = dialog.findViewById(R.id.balanceTV);
+        TextView big_txt_msg_tv = dialog.findViewById(R.id.big_txt_msg_tv);
+        TextView msg_tv = dialog.findViewById(R.id.msg_tv);
 
         if (title == null) {
             pointsdescLayout.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             big_txt_msg_tv.setText(bigtext);
             msg_tv.setText(normaltext);
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_ok);
+            Button dialogButton = dialog.findViewById(R.id.btn_ok);
             // if button is clicked, close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

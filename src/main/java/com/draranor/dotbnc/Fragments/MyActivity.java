@@ -121,12 +121,12 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        noInternetLayout = (LinearLayout)view.findViewById(R.id.noInternetLayout);
+        noInternetLayout = view.findViewById(R.id.noInternetLayout);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recylcerView);
+        recyclerView = view.findViewById(R.id.recylcerView);
 
-        reciepticon=(ImageView)view.findViewById(R.id.reciepticon);
-        reciepttext=(TextView)view.findViewById(R.id.reciepttext);
+        reciepticon=view.findViewById(R.id.reciepticon);
+        reciepttext=view.findViewById(R.id.reciepttext);
 
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
         edit = sp.edit();
@@ -155,9 +155,9 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
         if (context == null) context = getActivity();
         adapter = new TransactionAdapterRecycler(transactionList,context);
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordlayout);
+        coordinatorLayout = view.findViewById(R.id.coordlayout);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         requestQueue = AppController.getInstance().getRequestQueue();

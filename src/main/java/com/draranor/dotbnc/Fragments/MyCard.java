@@ -68,14 +68,14 @@ public class MyCard extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        cardimg = (ImageView) root.findViewById(R.id.cardimg);
-        myqr = (ImageView) root.findViewById(R.id.barcode);
-        CardNo = (TextView) root.findViewById(R.id.cardNoTV);
-        replaceCard = (TextView) root.findViewById(R.id.replaceCard);
-        showBenefitsTV = (TextView) root.findViewById(R.id.showBenefitsTV);
-        changePin = (Button) root.findViewById(R.id.editPinBtn);
-        togglePinBtn = (Button) root.findViewById(R.id.togglePinBtn);
-        pinTV = (TextView) root.findViewById(R.id.pinTV);
+        cardimg = root.findViewById(R.id.cardimg);
+        myqr = root.findViewById(R.id.barcode);
+        CardNo = root.findViewById(R.id.cardNoTV);
+        replaceCard = root.findViewById(R.id.replaceCard);
+        showBenefitsTV = root.findViewById(R.id.showBenefitsTV);
+        changePin = root.findViewById(R.id.editPinBtn);
+        togglePinBtn = root.findViewById(R.id.togglePinBtn);
+        pinTV = root.findViewById(R.id.pinTV);
         pd = new ProgressDialog(getActivity());
         pd.setMessage("Generating QR Code now...");
         pd.setCancelable(false);
@@ -215,10 +215,10 @@ public class MyCard extends Fragment implements View.OnClickListener {
                     final Dialog pinDialog = new Dialog(getContext());
                     pinDialog.setContentView(R.layout.mobile_dialog);
                     pinDialog.setTitle(getString(R.string.updatePin));
-                    final TextView pinInput = (TextView) pinDialog.findViewById(R.id.pin_input);
+                    final TextView pinInput = pinDialog.findViewById(R.id.pin_input);
 
-                    Button update = (Button) pinDialog.findViewById(R.id.verifybtn);
-                    Button cancel = (Button) pinDialog.findViewById(R.id.cancelbtn);
+                    Button update = pinDialog.findViewById(R.id.verifybtn);
+                    Button cancel = pinDialog.findViewById(R.id.cancelbtn);
 
                     update.setOnClickListener(new View.OnClickListener() {
                         @Override
