@@ -159,7 +159,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
         // each successful response binds a new one.
         adapter = new OurBranchesAdapterRecycler(ourBrancheList, activity, mapView);
         recyclerView.setAdapter(adapter);
-        String str = getIntent().getStringExtra("BrandName");
+        String brandName = getIntent().getStringExtra("BrandName");
         setTitle(getText(R.string.brandLocations));
     }
 
@@ -209,8 +209,8 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
                 public void onResponse(String response) {
                     String value = null;
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        value = obj.getString("Response");
+                        JSONObject root = new JSONObject(response);
+                        value = root.getString("Response");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
@@ -267,28 +267,28 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
      * Latitude and Longitude. The OurBranche constructor arguments are read first, so an element
      * missing any field throws before its array slots are set and is left out of the list.
      */
-    private void JsonParsing(String value) {
+    private void JsonParsing(String response) {
 
-        JSONArray response = new JSONArray();
+        JSONArray branches = new JSONArray();
 
         try {
-            JSONObject obj = new JSONObject(String.valueOf(value));
-            response = obj.getJSONArray("Value");
+            JSONObject root = new JSONObject(String.valueOf(response));
+            branches = root.getJSONArray("Value");
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Log.d("Array Length", response.length() + "");
-        arrayLength = response.length();
+        Log.d("Array Length", branches.length() + "");
+        arrayLength = branches.length();
 
         latitude = new String[arrayLength];
         longitude = new String[arrayLength];
         branchName = new String[arrayLength];
         for (int i = 0; i < arrayLength; i++) {
             try {
-                JSONObject jsonObject = response.getJSONObject(i);
+                JSONObject jsonObject = branches.getJSONObject(i);
 
                 OurBranche ob = new OurBranche(jsonObject.getString("Name"), jsonObject.getString("BranchTitle"), jsonObject.getString("Img"), jsonObject.getString("Latitude"), jsonObject.getString("Longitude"));
                 latitude[i] = jsonObject.getString("Latitude");
