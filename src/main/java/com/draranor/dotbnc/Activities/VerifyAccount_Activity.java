@@ -46,7 +46,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     Button btnverify, btnresend;
     Intent intent;
     EditText pinText;
-    TextView _tv;
+    TextView countdownTV;
     ProgressDialog pd;
     CountDownTimer timer;
     InternetDetect cd = new InternetDetect(this);
@@ -62,7 +62,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         btnverify = (Button) findViewById(R.id.verifybtn);
         btnresend.setEnabled(false);
         btnresend.setVisibility(View.GONE);
-        _tv = (TextView) findViewById(R.id.countdownTV);
+        countdownTV = (TextView) findViewById(R.id.countdownTV);
         pinText.addTextChangedListener(pinWatcher);
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
@@ -83,8 +83,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             pd.setMessage(getText(R.string.verifyingnow));
             pd.show();
 
-            String LoginURL = Config.getURL() + "opname=activatepin&mobnum=" + Mobnumber + "&pin=" + pinText.getText();
-            StringRequest req = new StringRequest(Request.Method.GET, LoginURL, new Response.Listener<String>() {
+            String activateURL = Config.getURL() + "opname=activatepin&mobnum=" + Mobnumber + "&pin=" + pinText.getText();
+            StringRequest req = new StringRequest(Request.Method.GET, activateURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -179,8 +179,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         pd.setMessage(getText(R.string.sendingpinnow));
         pd.show();
 
-        String LoginURL = Config.getURL() + "opname=resendpinverification&mobnum=" + Mobnumber + "&cardno=" + cardnumber;
-        StringRequest req = new StringRequest(Request.Method.GET, LoginURL, new Response.Listener<String>() {
+        String resendURL = Config.getURL() + "opname=resendpinverification&mobnum=" + Mobnumber + "&cardno=" + cardnumber;
+        StringRequest req = new StringRequest(Request.Method.GET, resendURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -230,11 +230,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
             public void onTick(long millisUntilFinished) {
 
-                _tv.setText(getText(R.string.resendin) + " " + new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
+                countdownTV.setText(getText(R.string.resendin) + " " + new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
             }
 
             public void onFinish() {
-                _tv.setText(getText(R.string.resendnow));
+                countdownTV.setText(getText(R.string.resendnow));
                 btnresend.setEnabled(true);
                 btnresend.setFocusable(true);
                 btnresend.setVisibility(View.VISIBLE);
