@@ -431,8 +431,8 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                         Log.e("CurrenttimeMilli", String.valueOf(currentTimeMilli));
 
                         // 300000 ms is five minutes.
-                        long WeekTimeMilli = 300000;
-                        long validTill = currentTimeMilli + WeekTimeMilli;
+                        long validForMilli = 300000;
+                        long validTill = currentTimeMilli + validForMilli;
                         Log.e("ValidTilltimeMilli", String.valueOf(validTill));
                         url = rewardsItems.get(i).getUrl();
 
