@@ -268,27 +268,27 @@ import java.util.Map;
 				    new DBHelper(getApplicationContext()).deleteAllNotification();
 				    Log.d("Success == 1", "Signup SUCESS Setup Profile NOW");
 
-                    JSONObject jObj2 = new JSONObject(jObj.getString("Profile"));
-                    edit.putString("tmobilenumber", jObj2.getString("MobileNumber"));
-                    edit.putString("FullName", jObj2.getString("FullName"));
-                    edit.putString("FirstName", jObj2.getString("FirstName"));
-                    edit.putString("LastName", jObj2.getString("LastName"));
-                    edit.putString("MemberID", jObj2.getString("LoyaltyCustomerID"));
+                    JSONObject profile = new JSONObject(jObj.getString("Profile"));
+                    edit.putString("tmobilenumber", profile.getString("MobileNumber"));
+                    edit.putString("FullName", profile.getString("FullName"));
+                    edit.putString("FirstName", profile.getString("FirstName"));
+                    edit.putString("LastName", profile.getString("LastName"));
+                    edit.putString("MemberID", profile.getString("LoyaltyCustomerID"));
                     edit.putString("Gender", "M"
                     );
-                    edit.putString("Email", jObj2.getString("Email"));
-                    edit.putString("cardType", jObj2.getString("CardTier"));
-                    edit.putString("MaritalStatus", jObj2.getString("MaritalStatus"));
-                    edit.putString("City", jObj2.getString("City"));
-                    edit.putString("DOB", jObj2.getString("DOB"));
+                    edit.putString("Email", profile.getString("Email"));
+                    edit.putString("cardType", profile.getString("CardTier"));
+                    edit.putString("MaritalStatus", profile.getString("MaritalStatus"));
+                    edit.putString("City", profile.getString("City"));
+                    edit.putString("DOB", profile.getString("DOB"));
                     edit.putString("DeviceID",deviceid);
-                    edit.putString("CardNumber", jObj2.getString("CardNo"));
-                    edit.putString("VerifyPin", jObj2.getString("CardPIN"));
+                    edit.putString("CardNumber", profile.getString("CardNo"));
+                    edit.putString("VerifyPin", profile.getString("CardPIN"));
                     edit.putString("guest", "no");
                     edit.apply();
                     new DBHelper(getApplicationContext()).deleteAllTableRecords("Notifications");
                     new DBHelper(getApplicationContext()).deleteAllTableRecords("promoCodes");
-                    String mobileVerified = jObj2.getString("MobileVerified");
+                    String mobileVerified = profile.getString("MobileVerified");
                     finish();
                     if (mobileVerified.length() > 0) {
                         if (mobileVerified.equals("1")) {
