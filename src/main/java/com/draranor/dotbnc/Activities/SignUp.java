@@ -77,7 +77,7 @@ import java.util.Map;
 
 	initialize();
 	dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	sp = getApplicationContext().getSharedPreferences("program_178", 0);
+	sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
 	    edit = sp.edit();
 
 	
@@ -293,7 +293,7 @@ import java.util.Map;
                     if (mobileVerified.length() > 0) {
                         if (mobileVerified.equals("1")) {
                             dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                            sp = getApplicationContext().getSharedPreferences("program_178", 0);
+                            sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
                             edit.putString("mobilenumber", sp.getString("tmobilenumber", ""));
                             edit.putBoolean(dp.getString("ProgramID", ""), true);
                             edit.putString("guest", "no");
@@ -432,7 +432,7 @@ import java.util.Map;
         Password = Password.replace(" ","");
 
         SharedPreferences thisPreference;
-        thisPreference = getApplicationContext().getSharedPreferences("my_firebase_id", 0);
+        thisPreference = getApplicationContext().getSharedPreferences("my_firebase_id", MODE_PRIVATE);
         String tokenid=thisPreference.getString("regId",null);
 
 

@@ -61,7 +61,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp = getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
         edit = sp.edit();
 
         if (dp.getBoolean(dp.getString("ProgramID", ""), false)) {
@@ -140,7 +140,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
             return;
         }
 
-        SharedPreferences thisPreference = getApplicationContext().getSharedPreferences("my_firebase_id", 0);
+        SharedPreferences thisPreference = getApplicationContext().getSharedPreferences("my_firebase_id", MODE_PRIVATE);
         final String tokenid = thisPreference.getString("regId", null);
 
         String url = Config.getURL() + "opname=login";
