@@ -357,7 +357,7 @@ import java.util.Map;
 	    strReq.setRetryPolicy(new DefaultRetryPolicy(
 		    0,
 		    0,
-		    1.0f));
+		    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    AppController.getInstance().addToRequestQueue(strReq);
 	} else {
 	    Toast.makeText(getApplicationContext(), "Connection Required",

@@ -367,7 +367,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
 
         if ((new ConnectionDetector(getApplicationContext())).isConnectingToInternet()) {
             // Zero retries: a failed request is sent once and not repeated.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq);
         } else {
             // Offline, nothing is queued and the wheel stays hidden; only the toast appears.
@@ -564,7 +564,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         });
 
         if ((new ConnectionDetector(getApplicationContext())).isConnectingToInternet()) {
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq);
         } else {
             Toast.makeText(getApplicationContext(), getText(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
