@@ -92,15 +92,15 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
 
 
         setContentView(R.layout.branches_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        recyclerView = findViewById(R.id.mainRecyclerView);
         RecyclerView.LayoutManager rvLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(rvLayoutManager);
         recyclerView.setHasFixedSize(true);
         ourBrancheList = new ArrayList<OurBranche>();
-        mapView = (MapView) findViewById(R.id.mapView);
-        noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout);
+        mapView = findViewById(R.id.mapView);
+        noInternetLayout = findViewById(R.id.noInternetLayout);
 
         activity = this;
         sp = getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
@@ -108,7 +108,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
         Log.d("YOUR Branches URL IS-", getIntent().getStringExtra("BrandsInMallURL"));
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         url.replaceAll(" ","%20");
@@ -123,7 +123,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
                 onBackPressed();
             }
         });
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coord_layout);
+        coordinatorLayout = findViewById(R.id.coord_layout);
         swipeRefreshLayout = (SwipeRefreshLayout)
 
                 findViewById(R.id.swipe_refresh_layout);

@@ -55,23 +55,23 @@ public class ReplaceCard extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.linkmycard_layout);
-        _btnRequest = (TextView) findViewById(R.id.linkcardbtn);
-        _cardnumberTV = (EditText) findViewById(R.id.linkcardnumber);
-        _qrImg = (ImageView) this.findViewById(R.id.qrImg);
-        linear_text_view = (LinearLayout) this.findViewById(R.id.linear_text_view);
-        linear_text_view1 = (LinearLayout) this.findViewById(R.id.linear_text_view1);
-        cardbigimg = (ImageView) this.findViewById(R.id.cardbigimg);
+        _btnRequest = findViewById(R.id.linkcardbtn);
+        _cardnumberTV = findViewById(R.id.linkcardnumber);
+        _qrImg = this.findViewById(R.id.qrImg);
+        linear_text_view = this.findViewById(R.id.linear_text_view);
+        linear_text_view1 = this.findViewById(R.id.linear_text_view1);
+        cardbigimg = this.findViewById(R.id.cardbigimg);
 
-        _nameTv = (TextView) findViewById(R.id.cardname);
-        oldCardNumber = (TextView) findViewById(R.id.oldCardNumber);
-        _cardnumber = (TextView) findViewById(R.id.cardnumber);
+        _nameTv = findViewById(R.id.cardname);
+        oldCardNumber = findViewById(R.id.oldCardNumber);
+        _cardnumber = findViewById(R.id.cardnumber);
         cd = new InternetDetect(getApplicationContext());
         setTitle(getText(R.string.linkCard));
         pd = new ProgressDialog(this);
         pd.setCancelable(false);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The mobile number and current card number sent to the server are read from this named
         // preferences file, not the default one.

@@ -153,18 +153,18 @@ import java.util.Map;
         }
 	private void initialize() {
 
-		email = (EditText) findViewById(R.id.input_email);
-		password = (EditText) findViewById(R.id.input_password);
-		repassword = (EditText) findViewById(R.id.input_repassword);
-		fname = (EditText) findViewById(R.id.input_fname);
-		lname = (EditText) findViewById(R.id.input_lname);
-		mobile = (EditText) findViewById(R.id.input_mobile);
-		register = (Button) findViewById(R.id.register);
-		brandlogo = (ImageView) findViewById(R.id.brandlogo);
-		progressBar_layout = (LinearLayout)findViewById(R.id.progressbarLayout);
-		progress = (DilatingDotsProgressBar) findViewById(R.id.progress);
+		email = findViewById(R.id.input_email);
+		password = findViewById(R.id.input_password);
+		repassword = findViewById(R.id.input_repassword);
+		fname = findViewById(R.id.input_fname);
+		lname = findViewById(R.id.input_lname);
+		mobile = findViewById(R.id.input_mobile);
+		register = findViewById(R.id.register);
+		brandlogo = findViewById(R.id.brandlogo);
+		progressBar_layout = findViewById(R.id.progressbarLayout);
+		progress = findViewById(R.id.progress);
 		progress.show();
-		background = (ImageView) findViewById(R.id.background);
+		background = findViewById(R.id.background);
 
 	}
 

@@ -156,7 +156,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.card_recyclerview);
+        recyclerView = findViewById(R.id.card_recyclerview);
         final LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
 
@@ -198,7 +198,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                 }
             }
         });
-        final NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.nestedscrollview);
+        final NestedScrollView nestedScrollView = findViewById(R.id.nestedscrollview);
         nestedScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override

@@ -57,12 +57,12 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.verifyaccount_layout);
         intent = getIntent();
-        pinText = (EditText) findViewById(R.id.verification_code_ET);
-        btnresend = (Button) findViewById(R.id.resendbtn);
-        btnverify = (Button) findViewById(R.id.verifybtn);
+        pinText = findViewById(R.id.verification_code_ET);
+        btnresend = findViewById(R.id.resendbtn);
+        btnverify = findViewById(R.id.verifybtn);
         btnresend.setEnabled(false);
         btnresend.setVisibility(View.GONE);
-        countdownTV = (TextView) findViewById(R.id.countdownTV);
+        countdownTV = findViewById(R.id.countdownTV);
         pinText.addTextChangedListener(pinWatcher);
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);

@@ -74,11 +74,11 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
 
         setContentView(R.layout.welcome_layout);
 
-        mobile = (EditText) findViewById(R.id.login_mobile);
-        password = (EditText) findViewById(R.id.login_password);
-        login = (Button) findViewById(R.id.login_btn);
-        signup = (TextView) findViewById(R.id.signup_link);
-        forgetPassword = (TextView) findViewById(R.id.forgetpassword_link);
+        mobile = findViewById(R.id.login_mobile);
+        password = findViewById(R.id.login_password);
+        login = findViewById(R.id.login_btn);
+        signup = findViewById(R.id.signup_link);
+        forgetPassword = findViewById(R.id.forgetpassword_link);
         pd = new ProgressDialog(this);
 
         login.setOnClickListener(this);
