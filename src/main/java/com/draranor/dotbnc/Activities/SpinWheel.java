@@ -331,8 +331,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
                                         if (canbeAdded.has("color")) {
                                             // Color.parseColor takes forms such as "#RRGGBB" or
                                             // "#AARRGGBB".
-                                            int c = Color.parseColor(canbeAdded.getString("color"));
-                                            wheelItemsColor[i] = c;
+                                            wheelItemsColor[i] = Color.parseColor(canbeAdded.getString("color"));
                                             Log.e("wheelItemsColor", wheelItemsColor[i] + "\n");
                                             colors++;
                                         }
