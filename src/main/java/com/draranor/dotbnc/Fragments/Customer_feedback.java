@@ -239,7 +239,7 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
      */
     public void openWhatsApp(String smsNumber) {
         try {
-            Intent sendIntent = new Intent("android.intent.action.MAIN");
+            Intent sendIntent = new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");

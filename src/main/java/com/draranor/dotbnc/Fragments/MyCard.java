@@ -86,7 +86,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
                 .getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         sp = getActivity().getApplicationContext().getSharedPreferences(
-                "program_178", Context.MODE_PRIVATE); // 0 - privateMode
+                "program_178", Context.MODE_PRIVATE);
         edit = sp.edit();
 
         getActivity().setTitle(getText(R.string.My_Card));

@@ -153,7 +153,6 @@ public class CodesGenerators extends AsyncTask<String, Void, String> {
     }
 
     public Bitmap decodeBase64(String input) {
-        // Flag 0 equals Base64.DEFAULT, matching the encoder.
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
