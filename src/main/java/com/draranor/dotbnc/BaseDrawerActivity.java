@@ -402,7 +402,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         if (targetActivity.equalsIgnoreCase("appUpdate")) {
 
             builder.setPositiveButton(getText(R.string.updatebtn_label), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int whichButton) {
 
                     String packageName = getPackageName();
                     try {

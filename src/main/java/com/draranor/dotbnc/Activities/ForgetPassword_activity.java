@@ -85,7 +85,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
                 Log.d("Forget URL IS : ", FORGET_URL);
                 pd.setMessage("Sending Pin now!");
                 pd.show();
-                StringRequest str = new StringRequest(Request.Method.GET, FORGET_URL, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.GET, FORGET_URL, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -136,7 +136,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
                     }
                 });
 
-                AppController.getInstance().addToRequestQueue(str);
+                AppController.getInstance().addToRequestQueue(request);
             } else {
 
                 Toast.makeText(getApplicationContext(), "Internet Required!", Toast.LENGTH_SHORT).show();
