@@ -640,7 +640,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         final SharedPreferences.Editor editor = sp.edit();
         final String mobilenumber = sp.getString("mobilenumber", "");
         final String DeviceID = sp.getString("DeviceID", "");
-        final String firebaseToken = getApplicationContext().getSharedPreferences("my_firebase_id", 0).getString("regId", "");
+        final String firebaseToken = getApplicationContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE).getString("regId", "");
         final String url = Config.getURL() + "opname=logout&mobnum=" + mobilenumber + "&deviceid=" + DeviceID + "&tokenid=" + firebaseToken;
         Log.d("URL IS ", url);
         pd.setMessage(getText(R.string.logging_out_now));

@@ -32,7 +32,7 @@ public class CrashReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.crashreport_layout);
-        sp = getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
 
         // Kept final so the report button's listener can read the same extras when the report is
         // sent.
