@@ -110,9 +110,9 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_drawer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -134,7 +134,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The extras come from a launching notification. The value of targetActivity is matched
@@ -244,12 +244,12 @@ public class BaseDrawerActivity extends AppCompatActivity implements
         }
 
         View header = navigationView.getHeaderView(0);
-        nav_imageView = (ImageView) header.findViewById(R.id.nav_imageView);
-        nav_user = (TextView) header.findViewById(R.id.nav_user);
-        nav_cardtype = (TextView) header.findViewById(R.id.nav_cardtype);
-        nav_settings = (ImageView) header.findViewById(R.id.nav_settings);
-        nav_notifications = (ImageView) header.findViewById(R.id.nav_notifications);
-        nav_noti_count = (TextView) header.findViewById(R.id.nav_noti_count);
+        nav_imageView = header.findViewById(R.id.nav_imageView);
+        nav_user = header.findViewById(R.id.nav_user);
+        nav_cardtype = header.findViewById(R.id.nav_cardtype);
+        nav_settings = header.findViewById(R.id.nav_settings);
+        nav_notifications = header.findViewById(R.id.nav_notifications);
+        nav_noti_count = header.findViewById(R.id.nav_noti_count);
         // The badge shows rows with viewed = 0. With zero or fewer the view is removed from layout
         // rather than showing "0".
         nav_notifications.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_bell));

@@ -20,7 +20,7 @@ public class AboutApp extends AppCompatActivity {
 
         setContentView(R.layout.activity_about_app);
 
-        TextView versionTV = (TextView) findViewById(R.id.versionTV);
+        TextView versionTV = findViewById(R.id.versionTV);
         // This fallback is shown if the package lookup throws, so the label always has a version
         // string.
         String myVersionName = "0.0.0"; // initialize String

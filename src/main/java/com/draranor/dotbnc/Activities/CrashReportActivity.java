@@ -37,11 +37,11 @@ public class CrashReportActivity extends AppCompatActivity {
         // Kept final so the report button's listener can read the same extras when the report is
         // sent.
         final Intent intent = getIntent();
-        _report = (TextView) findViewById(R.id.report);
+        _report = findViewById(R.id.report);
         _report.setText(intent.getStringExtra("stackTrace"));
 
-        _btnclose = (Button) findViewById(R.id.btnclose);
-        _btnReport = (Button) findViewById(R.id.btnReport);
+        _btnclose = findViewById(R.id.btnclose);
+        _btnReport = findViewById(R.id.btnReport);
 
         _btnclose.setOnClickListener(new View.OnClickListener() {
 

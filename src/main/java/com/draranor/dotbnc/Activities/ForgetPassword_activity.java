@@ -51,8 +51,8 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
 
         setContentView(R.layout.forgetpassword_layout);
 
-        btn_send = (TextView) findViewById(R.id.resend_pin);
-        mob_text = ((EditText) findViewById(R.id.mobnum));
+        btn_send = findViewById(R.id.resend_pin);
+        mob_text = findViewById(R.id.mobnum);
         pd = new ProgressDialog(this);
 
         btn_send.setOnClickListener(this);

@@ -60,9 +60,9 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
         setContentView(R.layout.navigation_layout);
 
 
-        tv = (TextView) findViewById(R.id.lable);
+        tv = findViewById(R.id.lable);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -58,7 +58,7 @@ public class OurBrandsDetails extends AppCompatActivity {
 
         _context = this;
         _activity = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The toolbar's navigation icon closes this screen directly instead of going through
@@ -73,14 +73,14 @@ public class OurBrandsDetails extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(getIntent().getStringExtra("BrandName"));
         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         collapsingToolbar.setExpandedTitleColor(Color.WHITE);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         // Tab Layout
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // The pager is linked before its adapter is set, so tabLayout.getTabCount() on the next
         // line is read before the adapter has supplied any pages.
         tabLayout.setupWithViewPager(viewPager);
@@ -99,8 +99,8 @@ public class OurBrandsDetails extends AppCompatActivity {
         // default TabLayout look.
         for (int i = 0 ; i < 2; i++) {
             LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_icons, null);
-            TextView textView = (TextView) view.findViewById(R.id.nav_label);
-            ImageView img = (ImageView) view.findViewById(R.id.nav_icon);
+            TextView textView = view.findViewById(R.id.nav_label);
+            ImageView img = view.findViewById(R.id.nav_icon);
             textView.setText(getResources().getString(tabLabels[i]));
             textView.setTextColor(getResources().getColor(R.color.offwhite));
             img.setImageResource(tabIcons[i]);

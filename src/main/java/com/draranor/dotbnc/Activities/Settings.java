@@ -34,7 +34,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -43,12 +43,12 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sp = getApplicationContext().getSharedPreferences("program_178", MODE_PRIVATE);
 
-        settingsList = (ScrollView) findViewById(R.id.settings_list);
-        settingsContainer = (FrameLayout) findViewById(R.id.settings_container);
-        languageGroup = (RadioGroup) findViewById(R.id.language_group);
-        englishRB = (RadioButton) findViewById(R.id.language_english);
-        arabicRB = (RadioButton) findViewById(R.id.language_arabic);
-        pushSwitch = (SwitchCompat) findViewById(R.id.push_switch);
+        settingsList = findViewById(R.id.settings_list);
+        settingsContainer = findViewById(R.id.settings_container);
+        languageGroup = findViewById(R.id.language_group);
+        englishRB = findViewById(R.id.language_english);
+        arabicRB = findViewById(R.id.language_arabic);
+        pushSwitch = findViewById(R.id.push_switch);
 
         if (dp.getString("Locale", "").equals("ar")) {
             arabicRB.setChecked(true);

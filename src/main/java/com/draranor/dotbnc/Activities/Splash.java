@@ -32,7 +32,7 @@ public class Splash extends AppCompatActivity {
 
         boolean DEBUG = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
 
-        ver = (TextView) findViewById(R.id.versiontv);
+        ver = findViewById(R.id.versiontv);
 
         if (DEBUG) ver.setText("( Developer Mode )");
 

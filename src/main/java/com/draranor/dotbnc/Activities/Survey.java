@@ -38,24 +38,24 @@ public class Survey extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_survey );
-        goBack = (TextView)findViewById( R.id.gobackTV );
-        lq1 = (LinearLayout)findViewById( R.id.lq1 );
-        lq2 = (LinearLayout)findViewById( R.id.lq2 );
-        lq3 = (LinearLayout)findViewById( R.id.lq3 );
-        lq4 = (LinearLayout)findViewById( R.id.lq4 );
-        lq5 = (LinearLayout)findViewById( R.id.lq5 );
+        goBack = findViewById( R.id.gobackTV );
+        lq1 = findViewById( R.id.lq1 );
+        lq2 = findViewById( R.id.lq2 );
+        lq3 = findViewById( R.id.lq3 );
+        lq4 = findViewById( R.id.lq4 );
+        lq5 = findViewById( R.id.lq5 );
 
-        q1 = (TextView)findViewById( R.id.q1 );
-        q2 = (TextView)findViewById( R.id.q2 );
-        q3 = (TextView)findViewById( R.id.q3 );
-        q4 = (TextView)findViewById( R.id.q4 );
-        q5 = (TextView)findViewById( R.id.q5 );
-        r1 = (RatingBar)findViewById( R.id.ratingBar1 );
-        r2 = (RatingBar)findViewById( R.id.ratingBar2 );
-        r3 = (RatingBar)findViewById( R.id.ratingBar3 );
-        r4 = (RatingBar)findViewById( R.id.ratingBar4 );
-        r5 = (RatingBar)findViewById( R.id.ratingBar5 );
-        submit = (Button)findViewById( R.id.submit_btn );
+        q1 = findViewById( R.id.q1 );
+        q2 = findViewById( R.id.q2 );
+        q3 = findViewById( R.id.q3 );
+        q4 = findViewById( R.id.q4 );
+        q5 = findViewById( R.id.q5 );
+        r1 = findViewById( R.id.ratingBar1 );
+        r2 = findViewById( R.id.ratingBar2 );
+        r3 = findViewById( R.id.ratingBar3 );
+        r4 = findViewById( R.id.ratingBar4 );
+        r5 = findViewById( R.id.ratingBar5 );
+        submit = findViewById( R.id.submit_btn );
         if (getIntent().getExtras().containsKey( "Transaction_ID" )){
             tid = getIntent().getStringExtra( "Transaction_ID" );
             question = getIntent().getStringExtra( "Questions" );

@@ -24,7 +24,7 @@ public class TermsAboutPP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mywebview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -65,9 +65,9 @@ public class TermsAboutPP extends AppCompatActivity {
 
 
 
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar1);
+        spinner = findViewById(R.id.progressBar1);
 
         webview.setWebViewClient(new CustomWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);

@@ -29,15 +29,15 @@ public class WebViewWithBack extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_with_back);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getIntent().getCharSequenceExtra("Title"));
 
-        webview = (WebView) findViewById(R.id.backWebView);
-        spinner = (ProgressBar) findViewById(R.id.backProgress);
-        menuContainer = (FrameLayout) findViewById(R.id.menuContainer);
+        webview = findViewById(R.id.backWebView);
+        spinner = findViewById(R.id.backProgress);
+        menuContainer = findViewById(R.id.menuContainer);
 
         String target = getIntent().getStringExtra("target");
         switch (target) {

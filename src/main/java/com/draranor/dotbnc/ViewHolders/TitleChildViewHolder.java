@@ -12,6 +12,6 @@ public class TitleChildViewHolder extends ChildViewHolder {
 
     public TitleChildViewHolder(View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.childImageIV);
+        imageView = itemView.findViewById(R.id.childImageIV);
     }
 }

@@ -12,6 +12,6 @@ public class TitleParentViewHolder extends ParentViewHolder {
 
     public TitleParentViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.parentTitleTV);
+        textView = itemView.findViewById(R.id.parentTitleTV);
     }
 }
