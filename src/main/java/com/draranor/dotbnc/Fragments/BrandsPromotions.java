@@ -120,7 +120,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         noInternetLayout = (LinearLayout)rootView.findViewById(R.id.noInternetLayout);
 
         // Same preference file name as ContactUs, which reads member details from it.
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
         edit = sp.edit();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);

@@ -1,5 +1,6 @@
 package com.draranor.dotbnc.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class ContactUs extends Fragment {
 
         // Same preference file that BrandsPromotions uses. Any key missing from it shows as " - "
         // in the email.
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         sendEmailBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.draranor.dotbnc.Fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         super.onViewCreated(view, savedInstanceState);
         if (_activity == null) _activity = getActivity();
         if (ourBranchesLocations == null) ourBranchesLocations = getArguments().getString("url");
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.mainRecyclerView);
@@ -114,7 +115,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
 
         mapView = (MapView) view.findViewById(R.id.mapView);
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
-        sp = _activity.getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = _activity.getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         // url is the field FetchBrands reads; a null here makes the Log.d call in FetchBrands
         // throw.

@@ -86,7 +86,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (_activity == null) _activity = getActivity().getApplicationContext();
-        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
         // Built again each time the view is created, so the space encoding in FetchBrands is
         // applied to a fresh URL.
         url = Config.getURL() + "opname=getallbrands";

@@ -104,7 +104,7 @@ public Promotions(Context _activity) {
         noInternetLayout=(LinearLayout) view.findViewById(R.id.noInternetLayout);
         // The "Locale" preference picks the localcode: "en" sends 1, any other stored value sends
         // 2, and a missing key also defaults to 1.
-        sp=getActivity().getApplicationContext().getSharedPreferences("program_178",0);
+        sp=getActivity().getApplicationContext().getSharedPreferences("program_178",Context.MODE_PRIVATE);
         String language;
         String Language="1";
         if(sp.contains("Locale")){
