@@ -86,14 +86,14 @@ public class FeedBack extends Fragment implements View.OnClickListener {
                 if (feedbackTody.length() > 0) {
                     // An unset mobile number is sent as an empty mobnum parameter, not omitted.
                     String mobnum = sp.getString("mobilenumber", "");
-                    String feedbackTextType = feedbackET.getText().toString();
+                    String feedbackText = feedbackET.getText().toString();
                     // encoded so that characters like '&' or '#' in the message stay inside the parameter
-                    String feedbackcomplete = Uri.encode("Feed Back Type : " + feedbacktype + ". Feed Back Message : " + feedbackTextType);
+                    String feedbackcomplete = Uri.encode("Feed Back Type : " + feedbacktype + ". Feed Back Message : " + feedbackText);
                     // Only the feedback text is encoded; mobnum is appended raw, so it must not
                     // contain URL-reserved characters.
                     String url = Config.getURL() + "opname=feedback&mobnum=" + mobnum + "&feedbacktext=" + feedbackcomplete;
                     Log.e("Feeback URL is ", url);
-                    StringRequest bb = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -141,9 +141,9 @@ public class FeedBack extends Fragment implements View.OnClickListener {
                     // A timeout of 0 and 0 retries means the request is sent once and a failure
                     // goes straight to the error listener, so one tap never produces duplicate
                     // feedback.
-                    bb.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     pd.show();
-                    AppController.getInstance().addToRequestQueue(bb);
+                    AppController.getInstance().addToRequestQueue(request);
                 } else {
                     feedbackET.setError(getText(R.string.writesomething));
                 }

@@ -79,8 +79,8 @@ public class MembershipInfo extends Fragment {
             current.setText(getText(R.string.your_current_tier)+" "+ cardtype);
             // Points still needed for the next tier, for example 5000 max and 3200 now gives 1800.
             // This goes negative once points pass the max.
-            int calculation = maxclircle - pointsnow;
-            howtospend.setText(getText(R.string.you_needPts_forNext)+" "+calculation+" " + getText(R.string.reachnexttier));
+            int pointsNeeded = maxclircle - pointsnow;
+            howtospend.setText(getText(R.string.you_needPts_forNext)+" "+pointsNeeded+" " + getText(R.string.reachnexttier));
 
             fitChart = (FitChart) view.findViewById(R.id.fitchart);
             fitChart.setMinValue(0f);
@@ -106,14 +106,14 @@ public class MembershipInfo extends Fragment {
                 // The second setText overwrites the first straight away, so only the amount still
                 // to spend is shown.
                 howtospend.setText(getText(R.string.yourcurrenttierisgold));
-                howtospend.setText(getText(R.string.needtospend)+" "+calculation+" "+getText(R.string.SAR));
+                howtospend.setText(getText(R.string.needtospend)+" "+pointsNeeded+" "+getText(R.string.SAR));
 
                 tierimage.setImageResource(R.drawable.ic_card_brand);
             }
             else if (cardtype.equalsIgnoreCase("Silver"))
             {
                 howtospend.setText(getText(R.string.yourcurrenttierissilver));
-                howtospend.setText(getText(R.string.needtospend)+" "+calculation+" "+getText(R.string.SAR));
+                howtospend.setText(getText(R.string.needtospend)+" "+pointsNeeded+" "+getText(R.string.SAR));
 
                 tierimage.setImageResource(R.drawable.ic_card_brand);
             } else if (cardtype.equalsIgnoreCase("Red"))

@@ -106,17 +106,17 @@ public Promotions(Context _activity) {
         // 2, and a missing key also defaults to 1.
         sp=getActivity().getApplicationContext().getSharedPreferences("program_178",Context.MODE_PRIVATE);
         String language;
-        String Language="1";
+        String localeCode="1";
         if(sp.contains("Locale")){
             language=sp.getString("Locale","");
             if (language.equals("en"))
-            {Language="1";}
-            else{Language="2";}
+            {localeCode="1";}
+            else{localeCode="2";}
         }
         String URL= Config.getURL();
         // The URL is kept in a static field, so every Promotions instance shares the last URL
         // built. The offline path looks up the cache by this exact string.
-        url =URL+"opname=getalloffers"+"&localcode="+Language;
+        url =URL+"opname=getalloffers"+"&localcode="+localeCode;
         Log.d("YOUR PROMOTIONS URL IS-",url);
         coordinatorLayout = (CoordinatorLayout)view.findViewById(R.id.coordlayout);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
@@ -291,14 +291,14 @@ public Promotions(Context _activity) {
 
                     childList = new ArrayList<>();
                     String
-                            url =jsonObject.getString("PromotionImg");
-                    if(!url.equals(null))
+                            imageUrl =jsonObject.getString("PromotionImg");
+                    if(!imageUrl.equals(null))
                     {
                         // Spaces are percent-encoded so the image URL can be loaded, for example
                         // "a b.png" becomes "a%20b.png".
-                        url=url.replaceAll(" ", "%20");
-                        Log.d("PromotionImg : ",url);
-  childList.add(new TitleChild(url));
+                        imageUrl=imageUrl.replaceAll(" ", "%20");
+                        Log.d("PromotionImg : ",imageUrl);
+  childList.add(new TitleChild(imageUrl));
                         parent.setChildObjectList(childList);
                         parentObjectList.add(parent);
                         System.out.println(jsonObject.getString("PromotionImg"));
