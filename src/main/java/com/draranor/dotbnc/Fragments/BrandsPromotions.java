@@ -107,7 +107,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
     private void Initialize(View rootView) {
         if (_activity == null) _activity = getActivity().getApplicationContext();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recylcerView);
+        recyclerView = rootView.findViewById(R.id.recylcerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
 
@@ -115,9 +115,9 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         // list.
         promotionList = new ArrayList<>();
 
-        reciepticon = (ImageView)rootView.findViewById(R.id.reciepticon);
-        reciepttext = (TextView)rootView.findViewById(R.id.reciepttext);
-        noInternetLayout = (LinearLayout)rootView.findViewById(R.id.noInternetLayout);
+        reciepticon = rootView.findViewById(R.id.reciepticon);
+        reciepttext = rootView.findViewById(R.id.reciepttext);
+        noInternetLayout = rootView.findViewById(R.id.noInternetLayout);
 
         // Same preference file name as ContactUs, which reads member details from it.
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
@@ -146,11 +146,11 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         url = Config.getURL() + "opname=getalloffers&localcode=" + locale;
         Log.d("YOUR PROMOTIONS URL IS-", url );
 
-        coordinatorLayout = (CoordinatorLayout)rootView.findViewById(R.id.coordlayout);
+        coordinatorLayout = rootView.findViewById(R.id.coordlayout);
 
 
         //SwipeRefresh Layout initialization
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
 

@@ -55,8 +55,8 @@ public class ContactUs extends Fragment {
 
         getActivity().setTitle(getText(R.string.contactUS));
 
-        emailInputET = (EditText)view.findViewById(R.id.messageET);
-        sendEmailBtn = (Button)view.findViewById(R.id.sendEmailBtn);
+        emailInputET = view.findViewById(R.id.messageET);
+        sendEmailBtn = view.findViewById(R.id.sendEmailBtn);
 
         // Same preference file that BrandsPromotions uses. Any key missing from it shows as " - "
         // in the email.

@@ -51,11 +51,11 @@ public class FeedBack extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         getActivity().setTitle(getText(R.string.Feedback));
-        btn = (Button) v.findViewById(R.id.feedbackbtn);
-        lovedITLL = (LinearLayout) v.findViewById(R.id.lovedITLL);
-        likedITLL = (LinearLayout) v.findViewById(R.id.likedITLL);
-        disptdLL = (LinearLayout) v.findViewById(R.id.disptdLL);
-        feedbackET = (EditText) v.findViewById(R.id.feedbackET);
+        btn = v.findViewById(R.id.feedbackbtn);
+        lovedITLL = v.findViewById(R.id.lovedITLL);
+        likedITLL = v.findViewById(R.id.likedITLL);
+        disptdLL = v.findViewById(R.id.disptdLL);
+        feedbackET = v.findViewById(R.id.feedbackET);
         dp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
         pd = new ProgressDialog(getActivity());

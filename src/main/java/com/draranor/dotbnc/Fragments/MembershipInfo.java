@@ -50,13 +50,13 @@ public class MembershipInfo extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView current = (TextView) view.findViewById(R.id.currentTier);
-        TextView howtospend = (TextView) view.findViewById(R.id.text_dialog);
-        TextView current_points = (TextView) view.findViewById(R.id.currentpts);
-        TextView max_points = (TextView)view.findViewById(R.id.maxpts);
-        ImageView tierimage = (ImageView)view.findViewById(R.id.cardimg);
+        TextView current = view.findViewById(R.id.currentTier);
+        TextView howtospend = view.findViewById(R.id.text_dialog);
+        TextView current_points = view.findViewById(R.id.currentpts);
+        TextView max_points = view.findViewById(R.id.maxpts);
+        ImageView tierimage = view.findViewById(R.id.cardimg);
 
-        barView = (SegmentedBarView) view.findViewById(R.id.bar_view);
+        barView = view.findViewById(R.id.bar_view);
 
         getActivity().setTitle(R.string.membershipinfo);
 
@@ -82,7 +82,7 @@ public class MembershipInfo extends Fragment {
             int pointsNeeded = maxclircle - pointsnow;
             howtospend.setText(getText(R.string.you_needPts_forNext)+" "+pointsNeeded+" " + getText(R.string.reachnexttier));
 
-            fitChart = (FitChart) view.findViewById(R.id.fitchart);
+            fitChart = view.findViewById(R.id.fitchart);
             fitChart.setMinValue(0f);
             fitChart.setMaxValue(maxclircle);
             fitChart.setValue(pointsnow);

@@ -106,14 +106,14 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         sp = getActivity().getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mainRecyclerView);
+        recyclerView = view.findViewById(R.id.mainRecyclerView);
 
         // The layout manager gets the constructor's _activity, or the host after re-creation.
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
         ourBrancheList = new ArrayList<>();
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         sp = _activity.getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
@@ -122,8 +122,8 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         url = ourBranchesLocations;
 
         coordinatorLayout = view.findViewById(R.id.coord_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue = AppController.getInstance().getRequestQueue();
         // Posting defers the first load until the refresh layout is attached, so
@@ -288,7 +288,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         for (int i = 0; i < arrayLength; i++) {
             JSONObject subItem = null;
             try {
-                subItem = (JSONObject) jar.getJSONObject(i);
+                subItem = jar.getJSONObject(i);
                 OurBranche branche = new OurBranche(subItem.getString("Name"), subItem.getString("BranchTitle"),
                         subItem.getString("Img"), subItem.getString("Latitude"),
                         subItem.getString("Longitude"));

@@ -92,15 +92,15 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         url = Config.getURL() + "opname=getallbrands";
 
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
-        brandsShimmer = (ShimmerFrameLayout) view.findViewById(R.id.brandsShimmer);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mainRecyclerView);
+        brandsShimmer = view.findViewById(R.id.brandsShimmer);
+        recyclerView = view.findViewById(R.id.mainRecyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
         ourBrandList = new ArrayList<>();
         coordinatorLayout = view.findViewById(R.id.coord_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue = AppController.getInstance().getRequestQueue();
         // Posting defers the first load until the views are attached, so the shimmer starts on a
@@ -229,7 +229,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
         for (int i = 0; i < jar.length(); i++) {
             JSONObject subItem = null;
             try {
-                subItem = (JSONObject) jar.getJSONObject(i);
+                subItem = jar.getJSONObject(i);
                 OurBrand brand = new OurBrand(subItem.getString("Img"), subItem.getString("BranchesAPILink"),
                         subItem.getString("Name"), subItem.getString("NumOfBranches"));
                 ourBrandList.add(brand);

@@ -71,9 +71,9 @@ public class OurMenu extends Fragment implements OnPageChangeListener, OnLoadCom
         super.onViewCreated(view, savedInstanceState);
         if (_activity == null) _activity = getActivity();
         if (_menuURL == null && getArguments() != null) _menuURL = getArguments().getString("url");
-        nothingToShowTV = (TextView) view.findViewById(R.id.nothingToShowTV);
+        nothingToShowTV = view.findViewById(R.id.nothingToShowTV);
         nothingToShowTV.setVisibility(View.GONE);
-        pdfView = (PDFView) view.findViewById(R.id.pdfView);
+        pdfView = view.findViewById(R.id.pdfView);
         pdfView.setVisibility(View.VISIBLE);
         // A non-null url is used as an asset file name, not fetched over the network.
         if (_menuURL != null) menu_file = _menuURL;

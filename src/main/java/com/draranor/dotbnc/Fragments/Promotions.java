@@ -96,12 +96,12 @@ public Promotions(Context _activity) {
         // After the system re-creates this fragment through the empty constructor, the host
         // supplies the context.
         if(_activity==null) _activity=getActivity();
-        recyclerView=(RecyclerView)view.findViewById(R.id.recylcerView);
+        recyclerView=view.findViewById(R.id.recylcerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
-        reciepticon=(ImageView)view.findViewById(R.id.reciepticon);
-        reciepttext=(TextView)view.findViewById(R.id.reciepttext);
-        noInternetLayout=(LinearLayout) view.findViewById(R.id.noInternetLayout);
+        reciepticon=view.findViewById(R.id.reciepticon);
+        reciepttext=view.findViewById(R.id.reciepttext);
+        noInternetLayout=view.findViewById(R.id.noInternetLayout);
         // The "Locale" preference picks the localcode: "en" sends 1, any other stored value sends
         // 2, and a missing key also defaults to 1.
         sp=getActivity().getApplicationContext().getSharedPreferences("program_178",Context.MODE_PRIVATE);
@@ -118,8 +118,8 @@ public Promotions(Context _activity) {
         // built. The offline path looks up the cache by this exact string.
         url =URL+"opname=getalloffers"+"&localcode="+localeCode;
         Log.d("YOUR PROMOTIONS URL IS-",url);
-        coordinatorLayout = (CoordinatorLayout)view.findViewById(R.id.coordlayout);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        coordinatorLayout = view.findViewById(R.id.coordlayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         requestQueue= AppController.getInstance().getRequestQueue();
         // Posting to the refresh layout defers the first fetch until the view is attached.
