@@ -113,10 +113,9 @@ public Promotions(Context _activity) {
             {localeCode="1";}
             else{localeCode="2";}
         }
-        String URL= Config.getURL();
         // The URL is kept in a static field, so every Promotions instance shares the last URL
         // built. The offline path looks up the cache by this exact string.
-        url =URL+"opname=getalloffers"+"&localcode="+localeCode;
+        url =Config.getURL()+"opname=getalloffers"+"&localcode="+localeCode;
         Log.d("YOUR PROMOTIONS URL IS-",url);
         coordinatorLayout = view.findViewById(R.id.coordlayout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
