@@ -1,6 +1,6 @@
 /*
  * Lists a brand's branches from a server URL in a swipe-to-refresh RecyclerView and plots them on
- * a MapView. The URL comes from the "BrandsInMallURL" intent extra. FetchBrands checks
+ * a MapView. The URL comes from the "BrandsInMallURL" intent extra. FetchBranches checks
  * connectivity and queues a GET request. On a "Done" reply, JsonParsing appends OurBranche items
  * to ourBrancheList and fills the parallel latitude, longitude and branchName arrays, which
  * onMapReady later reads. The map is only requested when at least one branch was parsed, and
@@ -142,14 +142,14 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
                                     public void run() {
 
                                         DisableList();
-                                        FetchBrands();
+                                        FetchBranches();
                                     }
                                 }
 
         );
 
         // The posted Runnable runs after onCreate returns, so cd and the adapter assigned below
-        // are in place when FetchBrands first uses them.
+        // are in place when FetchBranches first uses them.
         cd = new InternetDetect(getApplicationContext());
 
         // get Internet status
@@ -191,7 +191,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
         }
     }
 
-    void FetchBrands() {
+    void FetchBranches() {
         noInternetLayout.setVisibility(View.GONE);
         Log.d("YOUR Branches URL IS ", url);
         // Spaces become %20 before the request, e.g. "name=Big Mall" becomes "name=Big%20Mall";
@@ -327,7 +327,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
             ourBrancheList.clear();
             adapter.notifyDataSetChanged();
         }
-        FetchBrands();
+        FetchBranches();
     }
 
     public void DisableList() {

@@ -117,7 +117,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         sp = _activity.getApplicationContext().getSharedPreferences("program_178", Context.MODE_PRIVATE);
 
-        // url is the field FetchBrands reads; a null here makes the Log.d call in FetchBrands
+        // url is the field FetchBranches reads; a null here makes the Log.d call in FetchBranches
         // throw.
         url = ourBranchesLocations;
 
@@ -132,7 +132,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
                                     @Override
                                     public void run() {
                                         DisableList();
-                                        FetchBrands();
+                                        FetchBranches();
                                     }
                                 }
         );
@@ -195,7 +195,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
         }
     }
 
-    void FetchBrands() {
+    void FetchBranches() {
         noInternetLayout.setVisibility(View.GONE);
         Log.d("YOUR Branches URL IS ", url);
         // Only spaces are encoded; other characters in the URL are sent as they are.
@@ -329,7 +329,7 @@ public class OurBranches extends Fragment implements SwipeRefreshLayout.OnRefres
             ourBrancheList.clear();
             adapter.notifyDataSetChanged();
         }
-        FetchBrands();
+        FetchBranches();
     }
 
     //to  make the RecyclerView Non Clickable
